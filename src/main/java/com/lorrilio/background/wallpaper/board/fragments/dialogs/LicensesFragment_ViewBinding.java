@@ -1,0 +1,23 @@
+package com.lorrilio.background.wallpaper.board.fragments.dialogs;
+
+import viewbinding.ViewUtils;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import butterknife.Unbinder;
+
+import com.lorrilio.background.R;
+
+/**
+ * Binds the licenses web view by id. A missing R.id.webview fails at bind time.
+ */
+public class LicensesFragment_ViewBinding implements Unbinder {
+  public LicensesFragment_ViewBinding(LicensesFragment target, View source) {
+    target.mWebView = ViewUtils.findRequiredView(source, R.id.webview, "field 'mWebView'", WebView.class);
+  }
+
+  @Override
+  public void unbind() {
+  }
+}

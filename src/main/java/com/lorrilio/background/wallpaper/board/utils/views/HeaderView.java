@@ -1,0 +1,43 @@
+package com.lorrilio.background.wallpaper.board.utils.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import attrs.Styleables;
+
+/**
+ * Image view whose height follows its width at a fixed aspect ratio taken from XML attributes.
+ */
+public class HeaderView extends AppCompatImageView {
+
+
+    private int aspectWidth;
+    private int aspectHeight;
+
+    public HeaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // load the styled attributes and set their properties
+        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.HEADER_VIEW);
+        try {
+            // Defaults to a 16:9 ratio when the layout sets neither attribute.
+            aspectWidth = attributes.getInteger(1, 16);
+            aspectHeight = attributes.getInteger(0, 9);
+        } finally {
+            // Recycled in finally so the TypedArray is released even if reading an attribute
+            // throws.
+            attributes.recycle();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int calculatedHeight = Double.valueOf(widthMeasureSpec / aspectWidth * aspectHeight).intValue();
+        setMeasuredDimension(widthMeasureSpec, calculatedHeight);
+    }
+
+}

@@ -1,0 +1,190 @@
+package com.lorrilio.background.wallpaper.board.video;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorrilio.background.R;
+import com.lorrilio.background.wallpaper.board.utils.NetworkUtils;
+
+import java.io.IOException;
+import java.util.Locale;
+
+import http.FormData;
+import http.HttpCall;
+import http.HttpCallback;
+import http.HttpClient;
+import http.HttpRequest;
+import http.HttpResponse;
+
+/**
+ * Free-text feedback dialog that posts the message together with a device summary; it has no
+ * reason checkboxes.
+ */
+public class BasicFeedbackDialog extends Dialog implements TextView.OnEditorActionListener {
+
+    private HttpClient httpClient = new HttpClient();
+
+    private View sendButton;
+    private View cancelButton;
+    private EditText editText;
+
+    public BasicFeedbackDialog(Context context) {
+        super(context, R.style.base_dialog_theme);
+
+        setCanceledOnTouchOutside(true);
+        setContentView(R.layout.dialog_feedback);
+
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        Window window = getWindow();
+        window.setDimAmount(0.3F);
+
+        // The current window attributes are copied first so that only the width and height change
+        // from the theme.
+        params.copyFrom(getWindow().getAttributes());
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog spans the full width and is
+        // only as tall as its content.
+        params.width = -1;
+        params.height = -2;
+        window.setAttributes(params);
+
+        sendButton = findViewById(R.id.dialog_feedback_send);
+        cancelButton = findViewById(R.id.dialog_feedback_cancel);
+        editText = (EditText) findViewById(R.id.dialog_feedback_edit);
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        editText.setOnEditorActionListener(this);
+
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendFeedback();
+            }
+        });
+
+    }
+
+    private void sendFeedback() {
+        Log.d("FeedbackDialog", "send");
+
+        String t = editText.getText().toString();
+
+        // Empty text is dropped without any message; whitespace alone counts as text and is still
+        // sent.
+        if (t.isEmpty()) {
+            return;
+        }
+
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
+            // The request is only queued; the success toast and the dismiss happen straight away,
+            // even if the post later fails.
+            submitFeedback(t, BasicFeedbackDialog.buildDeviceInfo(this.getContext()));
+            Context ctx = getContext();
+            Toast.makeText(getContext(), ctx.getString(R.string.feedback_ok), Toast.LENGTH_SHORT).show();
+            dismiss();
+        } else {
+            Toast.makeText(getContext(), getContext().getString(R.string.network_failed), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Gives the SIM country in lower case, or the default locale's country when the SIM value is
+     * missing, empty or its lookup throws; the result can still be "".
+     */
+    public static String getCountryCode(Context context) {
+
+        String countryCode = null;
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                countryCode = tm.getSimCountryIso().toLowerCase();
+            }
+        } catch (Throwable e) {
+        }
+        if (countryCode == null || countryCode.equals("")) {
+            Locale locale = Locale.getDefault();
+            countryCode = locale.getCountry().toLowerCase();
+        }
+        return countryCode;
+
+    }
+
+    /**
+     * Builds newline-prefixed key=value lines; AppVersion is left empty if the package lookup
+     * fails.
+     */
+    public static String buildDeviceInfo(Context context) {
+        StringBuffer sb = new StringBuffer();
+        sb.append("\nPhoneModel=" + Build.MODEL);
+        sb.append("\nROM=" + Build.DISPLAY);
+        sb.append("\nDensity=" + String.valueOf(context.getResources().getDisplayMetrics().density));
+        sb.append("\nAndroidVersion=" + Build.VERSION.RELEASE);
+        sb.append("\nCountry=" + getCountryCode(context));
+
+        String versionName = "";
+        try {
+            PackageManager pm = context.getPackageManager();
+            versionName = pm.getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        sb.append("\nAppVersion=" + versionName);
+
+        return sb.toString();
+    }
+
+    private void submitFeedback(String content, String device) {
+        FormData formBody = new FormData.Builder()
+                .add("feedback_email", "feedback")
+                .add("feedback_content", content)
+                .add("feedback_device", device)
+                .build();
+
+        // The endpoint is fixed here and uses plain http, unlike the other dialogs, which read the
+        // URL from remote config.
+        HttpRequest request = new HttpRequest.Builder()
+                .url("http://203.0.113.10/feedback.php")
+                .post(formBody)
+                .build();
+
+        // Both callbacks only log, and the response is neither checked nor closed here.
+        httpClient.newCall(request).enqueue(new HttpCallback() {
+            @Override
+            public void onFailure(HttpCall call, IOException e) {
+                Log.e("FeedbackDialog", "send feedback err");
+            }
+
+            @Override
+            public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+                Log.d("FeedbackDialog", "send feedback succ");
+            }
+        });
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
+            sendFeedback();
+        }
+        // Returning false lets the IME carry on with its default handling after the send.
+        return false;
+    }
+
+}
