@@ -51,6 +51,13 @@ public class Wallpaper {
 
     private final String thumbUrl;
 
+    /**
+     * Set once a premium wallpaper is unlocked with a coin; unlockKey comes with the list.
+     */
+    private boolean unlocked;
+    private String unlockKey;
+    private boolean custom;
+
     public static WallpaperBuilder newBuilder() {
         return new WallpaperBuilder();
     }
@@ -122,6 +129,14 @@ public class Wallpaper {
         return this.premium;
     }
 
+    public String getUnlockKey() {
+        return this.unlockKey;
+    }
+
+    public boolean isUnlocked() {
+        return this.unlocked;
+    }
+
     public void setColor(int color) {
         this.color = color;
     }
@@ -148,6 +163,18 @@ public class Wallpaper {
 
     public void setPremium(boolean premium) {
         this.premium = premium;
+    }
+
+    public void setUnlocked(boolean unlocked) {
+        this.unlocked = unlocked;
+    }
+
+    public void setUnlockKey(String unlockKey) {
+        this.unlockKey = unlockKey;
+    }
+
+    public void setCustom(boolean custom) {
+        this.custom = custom;
     }
 
     public void setSize(int size) {
@@ -219,6 +246,9 @@ public class Wallpaper {
         private String sku;
         private String thumbUrl;
         private String url;
+        private boolean unlocked;
+        private String unlockKey;
+        private boolean custom;
 
         private WallpaperBuilder() {
         }
@@ -249,6 +279,9 @@ public class Wallpaper {
             wallpaper.setParallax(this.parallax);
             wallpaper.setPremium(this.premium);
             wallpaper.setSku(this.sku);
+            wallpaper.setUnlocked(this.unlocked);
+            wallpaper.setUnlockKey(this.unlockKey);
+            wallpaper.setCustom(this.custom);
             return wallpaper;
         }
 
@@ -314,6 +347,21 @@ public class Wallpaper {
 
         public WallpaperBuilder withUrl(String url) {
             this.url = url;
+            return this;
+        }
+
+        public WallpaperBuilder withUnlocked(boolean unlocked) {
+            this.unlocked = unlocked;
+            return this;
+        }
+
+        public WallpaperBuilder withUnlockKey(String unlockKey) {
+            this.unlockKey = unlockKey;
+            return this;
+        }
+
+        public WallpaperBuilder withCustom(boolean custom) {
+            this.custom = custom;
             return this;
         }
     }

@@ -3,7 +3,7 @@ package app.wallpaper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import secure.SecureSharedPreferences;
+import com.securepreferences.SecurePreferences;
 
 /**
  * Process-wide coin balance kept in encrypted preferences, plus in-memory state that resets on
@@ -23,7 +23,7 @@ public class CoinManager
     {
         preUnlockCode = null;
         // Reading can fail on damaged encrypted data, so the read is guarded below.
-        prefs = new SecureSharedPreferences(context, "the_spf", "cm_sp");
+        prefs = new SecurePreferences(context, "the_spf", "cm_sp");
         try
         {
             // New installs start with 3 coins.
