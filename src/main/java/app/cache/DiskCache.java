@@ -2,10 +2,11 @@ package app.cache;
 
 import android.graphics.Bitmap;
 
-import defaults.DefaultFileNameGenerator;
-import naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import storage.Cache;
-import utils.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -43,7 +44,7 @@ public abstract class DiskCache
 
   public DiskCache(File cacheDir, File reserveCacheDir)
   {
-    this(cacheDir, reserveCacheDir, DefaultFileNameGenerator.createDefault());
+    this(cacheDir, reserveCacheDir, DefaultConfigurationFactory.createFileNameGenerator());
   }
 
   public DiskCache(File cacheDir, File reserveCacheDir, FileNameGenerator fileNameGenerator)
@@ -111,12 +112,12 @@ public abstract class DiskCache
     }
     catch (Throwable e)
     {
-      IoUtils.closeQuietly(outputStream);
+      IoUtils.closeSilently(outputStream);
       tmpFile.delete();
       // The partial temporary file is removed before the error reaches the caller.
       throw e;
     }
-    IoUtils.closeQuietly(outputStream);
+    IoUtils.closeSilently(outputStream);
     if (saved && !tmpFile.renameTo(file))
       saved = false;
     if (!saved)
@@ -145,7 +146,7 @@ public abstract class DiskCache
       }
       finally
       {
-        IoUtils.closeQuietly(outputStream);
+        IoUtils.closeSilently(outputStream);
       }
     }
     finally

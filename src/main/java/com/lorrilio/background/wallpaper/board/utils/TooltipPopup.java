@@ -52,7 +52,7 @@ public class TooltipPopup {
     }
 
     public void dismiss() {
-        if (popup.c()) popup.dismiss();
+        if (popup.isShowing()) popup.dismiss();
     }
 
     public boolean isChecked() {
@@ -148,7 +148,7 @@ public class TooltipPopup {
         this.builder = builder;
         this.popup = new ListPopupWindow(builder.context);
 
-        this.popup.E(measureWidth(builder.context));
+        this.popup.setContentWidth(measureWidth(builder.context));
 
         // From Lollipop on, the existing background is tinted so its shape is kept. Older versions
         // get a flat color instead.
@@ -158,11 +158,11 @@ public class TooltipPopup {
                 drawable.setColorFilter(ColorHelper.getAttributeColor(builder.context, R.attr.card_background), PorterDuff.Mode.SRC_IN);
             }
         } else {
-            popup.b(new ColorDrawable(ColorHelper.getAttributeColor(builder.context, R.attr.card_background)));
+            popup.setBackgroundDrawable(new ColorDrawable(ColorHelper.getAttributeColor(builder.context, R.attr.card_background)));
         }
-        popup.I(new ColorDrawable(Color.TRANSPARENT));
+        popup.setListSelector(new ColorDrawable(Color.TRANSPARENT));
 
-        this.popup.C(builder.anchorView);
+        this.popup.setAnchorView(builder.anchorView);
         this.popup.setAdapter(new TooltipAdapter(builder.context, this));
     }
 

@@ -15,18 +15,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lorrilio.background.R;
 import com.lorrilio.background.wallpaper.board.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.util.Locale;
 
-import http.FormData;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.FormBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Free-text feedback dialog that posts the message together with a device summary; it has no
@@ -34,7 +35,7 @@ import http.HttpResponse;
  */
 public class BasicFeedbackDialog extends Dialog implements TextView.OnEditorActionListener {
 
-    private HttpClient httpClient = new HttpClient();
+    private OkHttpClient httpClient = new OkHttpClient();
 
     private View sendButton;
     private View cancelButton;
@@ -151,28 +152,27 @@ public class BasicFeedbackDialog extends Dialog implements TextView.OnEditorActi
     }
 
     private void submitFeedback(String content, String device) {
-        FormData formBody = new FormData.Builder()
+        FormBody formBody = new FormBody.Builder()
                 .add("feedback_email", "feedback")
                 .add("feedback_content", content)
                 .add("feedback_device", device)
                 .build();
 
-        // The endpoint is fixed here and uses plain http, unlike the other dialogs, which read the
-        // URL from remote config.
-        HttpRequest request = new HttpRequest.Builder()
-                .url("http://203.0.113.10/feedback.php")
+        // The endpoint comes from remote config, as in the other feedback dialogs.
+        Request request = new Request.Builder()
+                .url(FirebaseRemoteConfig.getInstance().getString("feedback_url"))
                 .post(formBody)
                 .build();
 
         // Both callbacks only log, and the response is neither checked nor closed here.
-        httpClient.newCall(request).enqueue(new HttpCallback() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("FeedbackDialog", "send feedback err");
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.d("FeedbackDialog", "send feedback succ");
             }
         });

@@ -25,12 +25,12 @@ import com.lorrilio.background.wallpaper.board.utils.NetworkUtils;
 import java.io.IOException;
 import java.util.Locale;
 
-import http.FormData;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.FormBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.wallpaper.EventLogger;
 
@@ -40,7 +40,7 @@ import app.wallpaper.EventLogger;
  */
 public class ReasonFeedbackDialog extends Dialog implements TextView.OnEditorActionListener {
 
-    private HttpClient httpClient = new HttpClient();
+    private OkHttpClient httpClient = new OkHttpClient();
 
     private View sendButton;
     private View cancelButton;
@@ -259,25 +259,25 @@ public class ReasonFeedbackDialog extends Dialog implements TextView.OnEditorAct
     }
 
     private void submitFeedback(String content, String device) {
-        FormData formBody = new FormData.Builder()
+        FormBody formBody = new FormBody.Builder()
                 .add("feedback_email", "feedback")
                 .add("feedback_content", content)
                 .add("feedback_device", device)
                 .build();
 
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(FirebaseRemoteConfig.getInstance().getString("feedback_url"))
                 .post(formBody)
                 .build();
 
-        httpClient.newCall(request).enqueue(new HttpCallback() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("FeedbackDialog", "send feedback err");
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.d("FeedbackDialog", "send feedback succ");
             }
         });

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import attrs.Styleables;
+import com.lorrilio.background.R;
 
 /**
  * Image view whose height follows its width at a fixed aspect ratio taken from XML attributes.
@@ -21,7 +21,7 @@ public class HeaderView extends AppCompatImageView {
         super(context, attrs);
 
         // load the styled attributes and set their properties
-        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.HEADER_VIEW);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.HeaderView);
         try {
             // Defaults to a 16:9 ratio when the layout sets neither attribute.
             aspectWidth = attributes.getInteger(1, 16);
@@ -36,7 +36,7 @@ public class HeaderView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int calculatedHeight = Double.valueOf(widthMeasureSpec / aspectWidth * aspectHeight).intValue();
+        int calculatedHeight = Double.valueOf((double) MeasureSpec.getSize(widthMeasureSpec) / aspectWidth * aspectHeight).intValue();
         setMeasuredDimension(widthMeasureSpec, calculatedHeight);
     }
 
