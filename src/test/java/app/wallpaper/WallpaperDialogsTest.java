@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.lorrilio.background.R;
+import com.lorrilio.background.wallpaper.board.video.ReasonFeedbackDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Constructor;
@@ -83,8 +85,7 @@ public class WallpaperDialogsTest {
 
         dialog.findViewById(R.id.pop_rate_dialog_yes_btn).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog()
-                instanceof com.lorrilio.background.wallpaper.board.video.ReasonFeedbackDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReasonFeedbackDialog);
     }
 
     @Test
