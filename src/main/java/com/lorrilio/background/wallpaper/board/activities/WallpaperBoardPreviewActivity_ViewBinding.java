@@ -1,6 +1,6 @@
 package com.lorrilio.background.wallpaper.board.activities;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -25,45 +25,49 @@ public class WallpaperBoardPreviewActivity_ViewBinding implements Unbinder {
     /* 初始化视图绑定 */
     public WallpaperBoardPreviewActivity_ViewBinding(WallpaperBoardPreviewActivity activity, View view) {
         // 主图像视图
-        activity.mImageView = ViewUtils.findViewOfType(view, R.id.wallpaper, "field 'mImageView'",
+        activity.mImageView = Utils.findRequiredViewAsType(view, R.id.wallpaper, "field 'mImageView'",
                 ImageView.class);
 
         // 进度条
-        activity.mProgress = ViewUtils.findViewOfType(view, R.id.progress, "field 'mProgress'",
+        activity.mProgress = Utils.findRequiredViewAsType(view, R.id.progress, "field 'mProgress'",
                 ProgressBar.class);
 
         // 返回按钮
-        activity.mBack = ViewUtils.findViewOfType(view, R.id.back, "field 'mBack'",
+        activity.mBack = Utils.findRequiredViewAsType(view, R.id.back, "field 'mBack'",
                 ImageView.class);
 
         // 底部面板
-        activity.mBottomPanel = ViewUtils.findViewOfType(view, R.id.bottom_panel, "field 'mBottomPanel'",
+        activity.mBottomPanel = Utils.findRequiredViewAsType(view, R.id.bottom_panel, "field 'mBottomPanel'",
                 RelativeLayout.class);
 
         // 名字名称
-        activity.mName = ViewUtils.findViewOfType(view, R.id.name, "field 'mName'",
+        activity.mName = Utils.findRequiredViewAsType(view, R.id.name, "field 'mName'",
                 TextView.class);
         // 作者名称
-        activity.mAuthor = ViewUtils.findViewOfType(view, R.id.author, "field 'mAuthor'",
+        activity.mAuthor = Utils.findRequiredViewAsType(view, R.id.author, "field 'mAuthor'",
                 TextView.class);
 
         // 按钮预览、保存和应用
-        activity.mMenuPreview = ViewUtils.findViewOfType(view, R.id.menu_preview, "field 'mMenuPreview'",
+        activity.mMenuPreview = Utils.findRequiredViewAsType(view, R.id.menu_preview, "field 'mMenuPreview'",
                 ImageView.class);
         // Save and apply reuse the same ImageView lookup as preview, so each of these ids must
         // name an ImageView in the layout.
-        activity.mMenuSave = ViewUtils.findViewOfType(view, R.id.menu_save, "field 'mMenuSave'",
+        activity.mMenuSave = Utils.findRequiredViewAsType(view, R.id.menu_save, "field 'mMenuSave'",
                 ImageView.class);
-        activity.mMenuApply = ViewUtils.findViewOfType(view, R.id.menu_apply, "field 'mMenuApply'",
+        activity.mMenuApply = Utils.findRequiredViewAsType(view, R.id.menu_apply, "field 'mMenuApply'",
                 ImageView.class);
 
         // The list widget is typed as the AndroidX RecyclerView, so the layout must use that class
         // for this id.
-        activity.mRecyclerView = ViewUtils.findViewOfType(view, R.id.recyclerview, "field 'mRecyclerView'",
+        activity.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recyclerview, "field 'mRecyclerView'",
                 RecyclerView.class);
 
         // 滑动面板布局
-        activity.mSlidingLayout = ViewUtils.findViewOfType(view, R.id.sliding_layout, "field 'mSlidingLayout'",
+        activity.mSlidingLayout = Utils.findRequiredViewAsType(view, R.id.sliding_layout, "field 'mSlidingLayout'",
                 SlidingUpPanelLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }
