@@ -10,6 +10,7 @@ import java.io.File;
 
 import app.wallpaper.CoinManager;
 import app.wallpaper.ParallaxSpManager;
+import charging.ChargingManager;
 
 /**
  * The app's start: the singletons every screen reads and the image loader that downloads
@@ -22,6 +23,8 @@ public class WallpaperApplication extends Application {
         super.onCreate();
         ParallaxSpManager.init(this);
         CoinManager.init(this);
+        ChargingManager.init(this);
+        ChargingManager.getInstance().start();
         File cacheDir = new File(getCacheDir(), "wallpapers");
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .diskCache(new UnlimitedDiskCache(cacheDir))

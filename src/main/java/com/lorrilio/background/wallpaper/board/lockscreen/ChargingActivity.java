@@ -159,7 +159,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
       Dialog dlg = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
         @Override
         public void onConfirm() {
-          ChargingManager.getInstance().setLockEnabled(false);
+          ChargingManager.getInstance().setLockerEnabled(false);
           StatsTracker.record(ChargingManager.getInstance().getChargeRecord());
           finish();
         }
@@ -272,7 +272,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
 
     // The cover is shown when the random number 0..99 is at least p, which happens about (100-p)%
     // of the time.
-    int p = (int) com.google.firebase.remoteconfig.a_2.k().m("chag_gg_djl");
+    int p = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("chag_gg_djl");
     int r = (new Random()).nextInt(100);
     if(r >= p) {
       adCover = findViewById(R.id.chag_ad_cover);

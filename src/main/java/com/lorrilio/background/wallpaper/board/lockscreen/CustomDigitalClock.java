@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.w_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.wallpaper.EventLogger;
 
@@ -20,7 +20,7 @@ import java.util.Calendar;
  * Shows the current date as "EEE, MMMM d" and refreshes it on every whole second while attached to
  * a window.
  */
-public class CustomDigitalClock extends w_2 {
+public class CustomDigitalClock extends AppCompatTextView {
     Calendar calendar;
     DateFormat dateFormat;
     private Handler handler;

@@ -110,7 +110,7 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
         clockView = findViewById(R.id.c_locker_time);
         clockView.setFormat12Hour("hh\nmm");
         clockView.setFormat24Hour("kk\nmm");
-        int ad = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().m(
+        int ad = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong(
                 "sp_gg_djl");
         Random rand = new Random();
         int num = rand.nextInt(100);
@@ -211,7 +211,7 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
         }
 
         videoView.start();
-        common.StatsTracker.onLockerCreated();
+        charging.StatsTracker.onLockerCreated();
     }
 
 
@@ -290,7 +290,7 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
         handler.postDelayed(r, 16);
     }
 
-    private video.VideoPlayerView videoView;
+    private com.lorrilio.background.wallpaper.board.video.FullScreenVideoView videoView;
 
     public void applySystemUiFlags(boolean needStatusBar, boolean needNavigationBar) {
         // stable layout, laid out behind navigation and status bars, immersive sticky
@@ -356,7 +356,7 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
     /**
      * Static, so it is computed once when the class loads.
      */
-    private static float dragThreshold = common.DensityUtils.dpToPx(90.0F);
+    private static float dragThreshold = charging.DensityUtils.dpToPx(90.0F);
 
 
     @Override
@@ -365,7 +365,7 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
             new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    common.ChargingManager.getInstance().setLockEnabled(false);
+                    charging.ChargingManager.getInstance().setLockerEnabled(false);
                     LockerActivity2.this.finish();
                 }
             }, false, true).show();
@@ -377,7 +377,7 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
             // INVISIBLE keeps the divider's layout space.
             adDivider.setVisibility(View.INVISIBLE);
             System.currentTimeMillis();
-            common.ChargingManager.getInstance().markClosed();
+            charging.ChargingManager.getInstance().markClosed();
         } else if (v.equals(adCover)) {
             finish();
         }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 /**
  * A video view that takes the whole size offered by its parent.
  */
-public class FullScreenVideoView extends media.BaseVideoView {
+public class FullScreenVideoView extends android.widget.VideoView {
 
     public FullScreenVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
