@@ -139,6 +139,7 @@ public class LockScreensTest {
 
     @Test
     public void videoLockScreenPlaysTheWallpaperLoopingAndTurnsTheLockerOff() throws Exception {
+        ParallaxSpManager.getInstance().setWallVPath("");
         ChargingManager.getInstance().setLockerEnabled(true);
         battery(42, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_GOOD, 300);
         LockerActivity2 activity = Robolectric.buildActivity(LockerActivity2.class).setup().get();
@@ -155,6 +156,7 @@ public class LockScreensTest {
         assertTrue(activity.isFinishing());
 
         File wallpaper = File.createTempFile("wall", ".mp4");
+        wallpaper.deleteOnExit();
         ParallaxSpManager.getInstance().setWallVPath(wallpaper.getPath());
         activity = Robolectric.buildActivity(LockerActivity2.class).setup().get();
         assertEquals("42%", text(activity, R.id.c_locker_battery_str));
