@@ -35,6 +35,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
@@ -47,10 +48,12 @@ import com.lorrilio.background.wallpaper.board.fragments.FavoritesFragment;
 import com.lorrilio.background.wallpaper.board.fragments.SettingsFragment;
 import com.lorrilio.background.wallpaper.board.fragments.dialogs.InAppBillingFragment;
 import com.lorrilio.background.wallpaper.board.services.WallpaperBoardService;
-import com.lorrilio.background.wallpaper.board.utils.CommonUtils;
+import com.lorrilio.background.wallpaper.board.utils.AppUtils;
+import com.lorrilio.background.wallpaper.board.utils.NetworkUtils;
 import com.lorrilio.background.wallpaper.board.utils.ResourceCleaner;
 import com.lorrilio.background.wallpaper.board.video.PPreviewActivity;
 import com.lorrilio.background.wallpaper.board.video.SuperFeedbackDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.model.Wallpaper;
 
@@ -64,7 +67,9 @@ import app.wallpaper.SuperRateDialog;
 
 import config.BillingConfig;
 
-import databases.Database;
+import charging.DensityUtils;
+
+import database.Database;
 
 import events.GoBuyEvent;
 import events.OpenMenuEvent;
@@ -73,8 +78,6 @@ import events.RewardClickEvent;
 import helpers.FileHelper;
 import helpers.LicenseCheckCallback;
 import helpers.LocaleHelper;
-
-import imagecache.ImageCache;
 
 import inappbilling.InAppBillingHelper;
 
@@ -85,8 +88,6 @@ import permission.PermissionCode;
 import preferences.Preferences;
 
 import providers.BillingConfigProvider;
-
-import remoteconfig.ConfigSettings;
 
 import tasks.CleanupTask;
 import tasks.StorageTask;
@@ -112,11 +113,11 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public abstract class WallpaperBoardActivity extends AppCompatActivity implements NavigationListener, BillingConfigProvider, WallpaperCheckTask.Callback {
 
-    @BindView
+    @BindView(R.id.drawer_layout)
     DrawerLayout mDrawerLayout;
-    @BindView
+    @BindView(R.id.navigation_view)
     NavigationView mNavigationView;
-    @BindView
+    @BindView(R.id.premium_btn)
     View mPremiumBtn;
 
     private int currentPosition;
@@ -153,7 +154,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         CoordinatorLayout.LayoutParams fParams = (CoordinatorLayout.LayoutParams) view.getLayoutParams();
         fParams.setMargins(
                 fParams.leftMargin, fParams.topMargin, fParams.rightMargin,
-                fParams.bottomMargin + (int) CommonUtils.dpToPx(50.0F));
+                fParams.bottomMargin + (int) DensityUtils.dpToPx(50.0F));
         view.setLayoutParams(fParams);
     }
 
@@ -197,15 +198,15 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
                     prev.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     prev.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(prev);
-                    EventLogger.logVideoPick("1");
+                    EventLogger.logChooseCusRes("1");
                 } else {
-                    EventLogger.logVideoPick("err3");
+                    EventLogger.logChooseCusRes("err3");
                 }
             } else {
-                EventLogger.logVideoPick(pError);
+                EventLogger.logChooseCusRes(pError);
             }
         } else {
-            EventLogger.logVideoPick("err4 " + requestCode + " " + resultCode);
+            EventLogger.logChooseCusRes("err4 " + requestCode + " " + resultCode);
         }
     }
 
@@ -215,10 +216,10 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         // the collection screen; any other screen returns to position 0.
         if (fragmentManager.getBackStackEntryCount() > 0) {
             popBackStack();
-        } else if (mDrawerLayout.C(GravityCompat.START)) {
-            mDrawerLayout.h();
+        } else if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawers();
         } else if (currentTag.equals("collection")) {
-            ParallaxSpManager.get();
+            ParallaxSpManager.getInstance();
             super.onBackPressed();
         } else {
             lastPosition = 0;
@@ -255,18 +256,18 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         startService(new Intent(this, WallpaperBoardService.class));
 
         FrameLayout mBannerContainer = (FrameLayout) findViewById(R.id.main_bottom_ad_div);
-        remoteConfig = FirebaseRemoteConfig.k();
-        ConfigSettings settings = new ConfigSettings.Builder()
-                .setFetchInterval(3600L)
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600L)
                 .build();
-        remoteConfig.v(settings);
+        remoteConfig.setConfigSettingsAsync(settings);
         // Passing the activity scopes this listener to the activity's lifecycle.
-        remoteConfig.i().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
                     Log.e("WallActivity", "Remote cfg data update success");
-                    String resServer = remoteConfig.n("res_server");
+                    String resServer = remoteConfig.getString("res_server");
                     // The base URL is replaced only when both values are non-null and differ; the
                     // wallpaper check is then rerun after one second against the new server.
                     if (resServer != null && Wallpaper.baseUrl != null) {
@@ -282,7 +283,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
                         }
                     }
                 } else {
-                    EventLogger.logRemoteConfigFailed();
+                    EventLogger.logCfgFetchFail();
                 }
             }
         });
@@ -339,30 +340,30 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             @Override
             public void onClick(View v) {
                 Log.e("WallActivity", "click");
-                mDrawerLayout.K(GravityCompat.START);
+                mDrawerLayout.openDrawer(GravityCompat.START);
             }
         });
-        ParallaxSpManager spMan = ParallaxSpManager.get();
+        ParallaxSpManager spMan = ParallaxSpManager.getInstance();
         // The open count rises by one on every create and feeds the rate dialog threshold and the
         // newbie back-ad limit.
-        openCount = spMan.getOpenCount() + 1;
-        spMan.setOpenCount(openCount);
+        openCount = spMan.getOpenTimes() + 1;
+        spMan.setOpenTimes(openCount);
 
-        EventLogger.logOpenCount(openCount);
+        EventLogger.logAppOpen(openCount);
 
-        if (!ParallaxSpManager.get().isAdFree()) {
+        if (!ParallaxSpManager.getInstance().isEnabled()) {
             // show ads...
             DialogAdManager.init(this);
             // The banner counter advances once per create until it reaches main_banner_ec_times,
             // then stays there. With a threshold of 2, the first two opens take it 0→1→2 and the
             // third one reaches the banner branch.
-            int ec = ParallaxSpManager.get().getBannerDelayCount();
-            if (ec >= (int) FirebaseRemoteConfig.k().m("main_banner_ec_times")) {
-                if (!FirebaseRemoteConfig.k().j("main_banner_admob_first")) {
+            int ec = ParallaxSpManager.getInstance().getMainBanEcTimes();
+            if (ec >= (int) FirebaseRemoteConfig.getInstance().getLong("main_banner_ec_times")) {
+                if (!FirebaseRemoteConfig.getInstance().getBoolean("main_banner_admob_first")) {
                     loadBannerAd();
                 }
             } else {
-                ParallaxSpManager.get().setBannerDelayCount(ec + 1);
+                ParallaxSpManager.getInstance().setMainBanEcTimes(ec + 1);
             }
         }
         // Both ad listeners are set before the SDK init and the first load requests below, so
@@ -371,7 +372,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             @Override
             public void onInterstitialAdReady() {
                 Log.e("WallActivity", "int ready1");
-                EventLogger.logAdReady("is_back");
+                EventLogger.logAdFill("is_back");
             }
 
             @Override
@@ -383,10 +384,10 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
                     errordesc = error == null ? "unk" : String.valueOf(error.getErrorCode());
                 } catch (Exception ep) {
                     ep.printStackTrace();
-                    EventLogger.logError("AdErrMsgNull");
+                    EventLogger.logBug("AdErrMsgNull");
                 }
                 Log.e("WallActivity", "load ad fail...");
-                EventLogger.logAdLoadFailed(errordesc, "is_back");
+                EventLogger.logAdNoFill(errordesc, "is_back");
             }
 
             @Override
@@ -402,13 +403,13 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             @Override
             public void onInterstitialAdShowSucceeded() {
                 Log.e("WallActivity", "int show1");
-                EventLogger.logAdShown("is_back");
+                EventLogger.logAdShow("is_back");
             }
 
             @Override
             public void onInterstitialAdShowFailed(IronSourceError error) {
                 Log.e("WallActivity", "int show fail1");
-                EventLogger.logAdShowFailed("is_back");
+                EventLogger.logAdShowFail("is_back");
             }
 
             @Override
@@ -421,7 +422,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             @Override
             public void onRewardedVideoAdOpened() {
                 Log.e("WallActivity", "reward open");
-                EventLogger.logAdShown("reward");
+                EventLogger.logAdShow("reward");
             }
 
             @Override
@@ -436,7 +437,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             public void onRewardedVideoAvailabilityChanged(boolean available) {
                 Log.e("WallActivity", "reward ready: " + available);
                 if (available) {
-                    EventLogger.logAdReady("reward");
+                    EventLogger.logAdFill("reward");
                 }
             }
 
@@ -444,20 +445,20 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             public void onRewardedVideoAdRewarded(Placement placement) {
                 Log.e("WallActivity", "reward v reward..");
                 // Static flag read by the preview screen to learn the reward was earned.
-                PPreviewActivity.rewardGranted = true;
+                PPreviewActivity.rewardWatched = true;
             }
 
             @Override
             public void onRewardedVideoAdShowFailed(IronSourceError error) {
                 Log.e("WallActivity", "reward v show fail");
-                EventLogger.logAdShowFailed("reward");
+                EventLogger.logAdShowFail("reward");
                 String errordesc = "unk";
                 try {
                     errordesc = error == null ? "unk" : String.valueOf(error.getErrorCode());
                 } catch (Exception ep) {
                     ep.printStackTrace();
                 }
-                EventLogger.logAdLoadFailed(errordesc, "reward");
+                EventLogger.logAdNoFill(errordesc, "reward");
             }
 
             @Override
@@ -476,13 +477,13 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
                 Log.e("WallActivity", "reward v end");
             }
         });
-        IronSource.init(this, remoteConfig.n("is_app_key"), IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO);
+        IronSource.init(this, remoteConfig.getString("is_app_key"), IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO);
         loadInterstitialAd();
         loadRewardedAd();
 
         // Runs on every create; the disk cache is cleared only when the stored flag asks for it.
-        if (ParallaxSpManager.get().shouldClearCache()) {
-            ImageCache.get().clearDiskCache();
+        if (ParallaxSpManager.getInstance().checkUserCleared()) {
+            ImageLoader.getInstance().clearDiskCache();
         }
     }
 
@@ -509,7 +510,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -538,50 +539,50 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
 
         // Returning after a wallpaper was applied shows only the confirmation; the rate dialog,
         // network dialog and back ad are all skipped for that resume.
-        if (ParallaxSpManager.get().isWallpaperApplied()) {
-            ParallaxSpManager.get().setWallpaperApplied(false);
+        if (ParallaxSpManager.getInstance().isPaused()) {
+            ParallaxSpManager.getInstance().setPaused(false);
             new ApplyingDialog(this, true).show();
             Toast.makeText(this, R.string.wallpaper_applied, Toast.LENGTH_LONG).show();
         } else {
             boolean dialogPop = false;
             // The no-network dialog is shown at most once per activity instance.
-            if (!noNetworkShown && !CommonUtils.isNetworkAvailable(this)) {
+            if (!noNetworkShown && !NetworkUtils.isNetworkAvailable(this)) {
                 noNetworkShown = true;
                 dialogPop = true;
                 new NoNetworkDialog(this).show();
             }
             boolean needPop = false;
-            if (FirebaseRemoteConfig.k().j("show_pop_rate")) {
-                int cval = ParallaxSpManager.get().getRatePopTrigger();
+            if (FirebaseRemoteConfig.getInstance().getBoolean("show_pop_rate")) {
+                int cval = ParallaxSpManager.getInstance().getSetWallSuccTimes();
                 if (cval >= 1)
                     needPop = true;
             }
             if (needPop) {
-                ParallaxSpManager spM = ParallaxSpManager.get();
-                if (FirebaseRemoteConfig.k().j("show_super_rate")) {
-                    if (!spM.isSuperRated()) {
+                ParallaxSpManager spM = ParallaxSpManager.getInstance();
+                if (FirebaseRemoteConfig.getInstance().getBoolean("show_super_rate")) {
+                    if (!spM.isSuperRateClicked()) {
                         // The super rate dialog is shown at most three times and never after the
                         // user has rated. On the second showing (count 1) there is no wait;
                         // otherwise over 3,600,000 ms (one hour) must have passed since the last
                         // one.
-                        int sc = spM.getSuperRateCount();
+                        int sc = spM.getSuperRatePopTime();
                         if (sc < 3) {
                             long interv = sc == 1 ? 0 : 3600000;
-                            if (System.currentTimeMillis() - spM.getLastSuperRateTime() > interv) {
+                            if (System.currentTimeMillis() - spM.getLastSuperRatePopTime() > interv) {
                                 dialogPop = true;
                                 new SuperRateDialog(this).show();
                             }
                         }
                     }
                 } else {
-                    int rateShowTime = spM.getRatePopCount();
+                    int rateShowTime = spM.getNewRatePopTime();
                     // The plain rate dialog is shown at most once, and only after the open count
                     // reaches pop_rate_limit_new.
                     if (rateShowTime < 1) {
-                        long showThres = FirebaseRemoteConfig.k().m("pop_rate_limit_new");
+                        long showThres = FirebaseRemoteConfig.getInstance().getLong("pop_rate_limit_new");
                         if (openCount >= showThres) {
                             dialogPop = true;
-                            spM.setRatePopCount(rateShowTime + 1);
+                            spM.setNewRatePopTime(rateShowTime + 1);
                             new RatePopDialog(this).show();
                         }
                     }
@@ -611,7 +612,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
                         // Set only when the ad was actually shown, so the resume after it closes
                         // is not counted; the counter restarts from zero.
                         resumedFromAd = true;
-                        ParallaxSpManager.get().resetBackAdCounter();
+                        ParallaxSpManager.getInstance().resetSessionCount();
                     }
                 }
             }
@@ -636,13 +637,13 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         super.onStart();
         // Paired with the call in onStop, so the subscribers below only get events between start
         // and stop.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -663,19 +664,19 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     }
 
     public void toggleDrawer() {
-        if (mDrawerLayout.C(GravityCompat.START)) {
-            mDrawerLayout.h();
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawers();
         } else {
-            mDrawerLayout.K(GravityCompat.START);
+            mDrawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
     @Override
     public void onToggleNavigation() {
-        if (mDrawerLayout.C(GravityCompat.START)) {
-            mDrawerLayout.h();
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawers();
         } else {
-            mDrawerLayout.K(GravityCompat.START);
+            mDrawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -689,15 +690,15 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         onOrientationChanged(getResources().getConfiguration().orientation);
         drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, null, R.string.txt_open, R.string.txt_close) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 updateCacheTitle();
-                EventLogger.logMenuOpened();
+                EventLogger.logOpenMenu();
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Position 4 never becomes a screen: the previous item is checked again and the
                 // purchase dialog is opened instead.
                 if (currentPosition == 4) {
@@ -713,13 +714,13 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
                 }
             }
         };
-        drawerToggle.h(false);
-        mDrawerLayout.U(R.drawable.navigation_view_shadow, GravityCompat.START);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        mDrawerLayout.setDrawerShadow(R.drawable.navigation_view_shadow, GravityCompat.START);
         mDrawerLayout.addDrawerListener(drawerToggle);
         MenuItem moreBtn = mNavigationView.getMenu().findItem(R.id.nav_more);
         // The "more" item is visible only when remote config enables it.
         if (moreBtn != null)
-            moreBtn.setVisible(FirebaseRemoteConfig.k().j("show_more_btn"));
+            moreBtn.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("show_more_btn"));
         mNavigationView.setNavigationItemSelectedListener(
                 item -> onNavItemSelected(item)
         );
@@ -728,7 +729,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
 
     private void setupNavHeader() {
         String headerTitle = getResources().getString(R.string.navigation_view_header_title);
-        TextView title = (TextView) mNavigationView.f(0).findViewById(R.id.nav_header_title);
+        TextView title = (TextView) mNavigationView.getHeaderView(0).findViewById(R.id.nav_header_title);
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             // If the package lookup throws, the header keeps the text from its layout.
@@ -740,41 +741,43 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
 
     private boolean onNavItemSelected(MenuItem item) {
         int id = item.getItemId();
+        for (int i = 0; i < 5; i++)
+            if (mNavigationView.getMenu().getItem(i) == item) currentPosition = i;
         if (id == R.id.nav_select_sd_video) {
             // Set before launching the picker so the resume after returning from it skips the back
             // ad.
             resumedFromSelect = true;
             new VideoPicker.Builder(this)
-                    .g(VideoPicker.Mode.GALLERY)
-                    .d(VideoPicker.Directory.DEFAULT)
-                    .f(VideoPicker.Extension.MP4)
-                    .e(false)
-                    .c();
+                    .mode(VideoPicker.Mode.GALLERY)
+                    .directory(VideoPicker.Directory.DEFAULT)
+                    .extension(VideoPicker.Extension.MP4)
+                    .enableDebuggingMode(false)
+                    .build();
         } else if (id == R.id.nav_clear_cache) {
-            ImageCache.get().clearDiskCache();
+            ImageLoader.getInstance().clearDiskCache();
             updateCacheTitle();
         } else if (id == R.id.nav_feedback) {
             new SuperFeedbackDialog(this, false).show();
         } else if (id == R.id.nav_share) {
             shareApp();
         } else if (id == R.id.nav_terms) {
-            String link = FirebaseRemoteConfig.k().n("terms_link");
-            CommonUtils.openUrl(this, Intent.ACTION_VIEW, link, null);
+            String link = FirebaseRemoteConfig.getInstance().getString("terms_link");
+            AppUtils.openLink(this, Intent.ACTION_VIEW, link, null);
         } else if (id == R.id.nav_privacy) {
-            String link = FirebaseRemoteConfig.k().n("privacy_link");
-            CommonUtils.openUrl(this, Intent.ACTION_VIEW, link, null);
+            String link = FirebaseRemoteConfig.getInstance().getString("privacy_link");
+            AppUtils.openLink(this, Intent.ACTION_VIEW, link, null);
         } else if (id == R.id.nav_more) {
             openStoreLink();
         }
 
         // Every item, handled or not, reports selection as consumed.
-        mDrawerLayout.h();
+        mDrawerLayout.closeDrawers();
         return true;
     }
 
     private void updateCacheTitle() {
         MenuItem clearCache = mNavigationView.getMenu().findItem(R.id.nav_clear_cache);
-        float size = CommonUtils.getDirectorySize(ImageCache.get().getDiskCache().getDirectory()) / 1.038336E06F;
+        float size = AppUtils.getDirectorySize(ImageLoader.getInstance().getDiskCache().getDirectory()) / 1.038336E06F;
         DecimalFormat df = new DecimalFormat("0.0");
         clearCache.setTitle(getString(R.string.pref_data_cache) + " (" + df.format(size) + " MB)");
     }
@@ -787,13 +790,13 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         // container.
         popBackStack();
         FragmentTransaction ft = fragmentManager.beginTransaction()
-                .o(R.id.container, fragment, currentTag);
+                .replace(R.id.container, fragment, currentTag);
         // If the first commit throws, a second commit call on the same transaction is tried as a
         // fallback.
         try {
-            ft.g();
+            ft.commit();
         } catch (Exception e) {
-            ft.h();
+            ft.commitAllowingStateLoss();
         }
 
         mNavigationView.getMenu().getItem(currentPosition).setChecked(true);
@@ -801,7 +804,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
 
     private void popBackStack() {
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.V0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -826,8 +829,8 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
 
     private void openStoreLink() {
         try {
-            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.k();
-            String link = remoteConfig.n("more_btn_store_link");
+            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+            String link = remoteConfig.getString("more_btn_store_link");
             Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             // Pinning the Play Store package makes the launch fail when that app is missing, which
             // drops to the plain web link; a failure there is only logged.
@@ -836,8 +839,8 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.k();
-                String link = remoteConfig.n("more_btn_http_link");
+                FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+                String link = remoteConfig.getString("more_btn_http_link");
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             } catch (Exception r) {
                 r.printStackTrace();
@@ -856,14 +859,14 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             startActivity(Intent
                     .createChooser(shareIntent, getString(R.string.navigation_view_share)));
         } catch (ActivityNotFoundException ex) {
-            EventLogger.logError("share_failed");
+            EventLogger.logBug("share_failed");
         }
     }
 
     private void loadInterstitialAd() {
         // Back ads are only requested when remote config enables them, and no new request is made
         // while one is already loaded.
-        if (FirebaseRemoteConfig.k().j("show_back_ad")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean("show_back_ad")) {
             if (!IronSource.isInterstitialReady()) {
                 IronSource.loadInterstitial();
                 EventLogger.logAdRequest("is_back");
@@ -887,8 +890,8 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     private boolean shouldShowBackAd() {
         // During the first two opens (open count below 3) the newbie limit applies; after that the
         // regular limit does. The ad is due once the back-ad counter reaches the chosen limit.
-        int pre_back_limit = (int) (ParallaxSpManager.get().getOpenCount() < 3 ? FirebaseRemoteConfig.k().m("newbie_pre_back_ad_limit") : FirebaseRemoteConfig.k().m("pre_back_ad_limit"));
-        return ParallaxSpManager.get().getBackAdCounter() >= pre_back_limit;
+        int pre_back_limit = (int) (ParallaxSpManager.getInstance().getOpenTimes() < 3 ? FirebaseRemoteConfig.getInstance().getLong("newbie_pre_back_ad_limit") : FirebaseRemoteConfig.getInstance().getLong("pre_back_ad_limit"));
+        return ParallaxSpManager.getInstance().getSessionCount() >= pre_back_limit;
     }
 
     private boolean showBackAd() {
@@ -896,9 +899,9 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         // that is not ready returns false and keeps the counter, and an ad that is not ready also
         // starts a new load for the next attempt.
         if (IronSource.isInterstitialReady()) {
-            if (!IronSource.isInterstitialPlacementCapped(FirebaseRemoteConfig.k().n("pre_back_ad_name"))) {
+            if (!IronSource.isInterstitialPlacementCapped(FirebaseRemoteConfig.getInstance().getString("pre_back_ad_name"))) {
                 Log.e("WallActivity", "show int ad");
-                IronSource.showInterstitial(FirebaseRemoteConfig.k().n("pre_back_ad_name"));
+                IronSource.showInterstitial(FirebaseRemoteConfig.getInstance().getString("pre_back_ad_name"));
                 return true;
             } else {
                 EventLogger.logAdCapped("is_back");
@@ -906,7 +909,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             }
         } else {
             loadInterstitialAd();
-            EventLogger.logAdNotReady("is_back");
+            EventLogger.logAdNoReady("is_back");
             Log.e("WallActivity", "ad not ready...try to get one...");
         }
         return false;
