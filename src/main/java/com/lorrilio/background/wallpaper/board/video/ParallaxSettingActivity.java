@@ -22,8 +22,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lorrilio.background.R;
 import com.lorrilio.background.wallpaper.board.lockscreen.ConfirmDialog;
 import com.lorrilio.background.wallpaper.board.utils.AppUtils;
-
-import imagecache.ImageCache;
+import com.lorrilio.background.wallpaper.board.utils.StoreUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -96,7 +96,7 @@ public class ParallaxSettingActivity extends AppCompatActivity {
                 if (allowClick()) {
                     new VideoPicker.Builder(ParallaxSettingActivity.this)
                             .mode(VideoPicker.Mode.GALLERY)
-                            .extension(VideoPicker.Extension.MP4).e(false).c();
+                            .extension(VideoPicker.Extension.MP4).enableDebuggingMode(false).build();
 
                 }
 
@@ -158,7 +158,7 @@ public class ParallaxSettingActivity extends AppCompatActivity {
                     // created, whichever path runs.
                     ParallaxSpManager.getInstance().setSetRateClicked(true);
                     if (remoteConfig.getBoolean("jump_rate_page")) {
-                        AppUtils.openStorePage(ParallaxSettingActivity.this, getApplication().getPackageName());
+                        StoreUtils.openAppInStore(ParallaxSettingActivity.this, getApplication().getPackageName());
                     } else {
                         RateDialog rateDialog = new RateDialog(ParallaxSettingActivity.this);
                         rateDialog.show();
@@ -220,7 +220,7 @@ public class ParallaxSettingActivity extends AppCompatActivity {
 
         cacheSizeText = (TextView) findViewById(R.id.setting_clean_cache_des);
         // Converts bytes to MB. For example, 5,242,880 bytes gives 5.0 and shows " (5.0 MB)".
-        float cacheSize = AppUtils.getDirectorySize(ImageCache.getInstance().getDiskCache().getDirectory()) / (1024f * 1024f);
+        float cacheSize = AppUtils.getDirectorySize(ImageLoader.getInstance().getDiskCache().getDirectory()) / (1024f * 1024f);
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
         String posX = decimalFormat.format((double) cacheSize);
 
@@ -229,7 +229,7 @@ public class ParallaxSettingActivity extends AppCompatActivity {
         findViewById(R.id.setting_clean_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageCache.getInstance().clearDiskCache();
+                ImageLoader.getInstance().clearDiskCache();
                 // The label is reset to 0.0 without measuring the directory again.
                 cacheSizeText.setText(" (" + "0.0" + " MB)");
 
@@ -241,7 +241,7 @@ public class ParallaxSettingActivity extends AppCompatActivity {
         // "set_banner_admob_first" is true.
         if (!ParallaxSpManager.getInstance().isEnabled()) {
             int spCount = ParallaxSpManager.getInstance().getSetBanEcTimes();
-            int ecCount = (int) FirebaseRemoteConfig.getInstance().m("set_banner_ec_times");
+            int ecCount = (int) FirebaseRemoteConfig.getInstance().getLong("set_banner_ec_times");
             if (spCount >= ecCount) {
                 if (!FirebaseRemoteConfig.getInstance().getBoolean("set_banner_admob_first")) {
                     loadBannerAd();
