@@ -1,5 +1,6 @@
 package charging;
 
+import android.content.Context;
 import android.content.res.Resources;
 
 /**
@@ -9,5 +10,9 @@ public class DensityUtils {
 
     public static float dpToPx(float dp) {
         return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }

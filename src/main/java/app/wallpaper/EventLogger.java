@@ -236,4 +236,14 @@ public class EventLogger
         params.put("succ", String.valueOf(succ));
         EventTracker.logEventWithParams("self_video_play", params);
     }
+
+    /**
+     * Which ad the apply gate found: "rew_p" a rewarded video, "both" neither ad.
+     */
+    public static void logAdState(String state)
+    {
+        Map<String, String> params = new HashMap<>();
+        params.put("state", state);
+        EventTracker.logEventWithParams("ad_state", params);
+    }
 }

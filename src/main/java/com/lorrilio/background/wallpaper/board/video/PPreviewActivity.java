@@ -74,7 +74,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executors;
 
-import model.Wallpaper;
+import app.model.Wallpaper;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -237,8 +237,8 @@ public class PPreviewActivity extends AppCompatActivity {
                 }
                 //start download
                 DisplayImageOptions.Builder optionsBuilder = ImageLoaderConfig.optionsBuilder();
-                optionsBuilder.v(false);
-                optionsBuilder.w(true);
+                optionsBuilder.cacheInMemory(false);
+                optionsBuilder.cacheOnDisk(true);
                 // The image loader needs a target; a view-less 300x300 target makes it download to
                 // the disk cache without binding to a view.
                 downloadTarget = new NonViewAware(wallpaperUrl, new ImageSize(300, 300), ViewScaleType.CROP);
@@ -936,7 +936,7 @@ public class PPreviewActivity extends AppCompatActivity {
             if (isCustom) {
                 // Custom picks are built locally with placeholder URLs, not premium and an empty
                 // unlock key, so isLocked is false for them.
-                Wallpaper.Builder am = Wallpaper.builder().name("custom").url("http").thumbUrl("http").custom(true).premium(false).unlockKey("");
+                Wallpaper.WallpaperBuilder am = Wallpaper.newBuilder().withName("custom").withUrl("http").withThumbUrl("http").withCustom(true).withPremium(false).withUnlockKey("");
                 wallpaper = am.build();
                 wallpaper.setUrl(url);
                 Uri uri = getIntent().getParcelableExtra("PICK_URI");

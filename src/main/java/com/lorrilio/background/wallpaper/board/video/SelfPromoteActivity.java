@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +21,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lorrilio.background.R;
 import com.lorrilio.background.wallpaper.board.utils.NetworkUtils;
 
-import display.DensityUtils;
-import image.ImageViewTarget;
-import util.StringUtils;
+import charging.DensityUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import app.wallpaper.EventLogger;
-import wallpaper.ImageLoader;
 
 /**
  * Full-screen in-house promo whose store link, web link, video, image, icon, title and description
@@ -52,9 +52,9 @@ public class SelfPromoteActivity extends AppCompatActivity {
     private void openLink() {
         // The literal "no" in the store-link key counts the same as an empty value and sends
         // clicks to the web link instead.
-        if (StringUtils.isEmpty(storeLink) || storeLink.equals("no")) {
+        if (TextUtils.isEmpty(storeLink) || storeLink.equals("no")) {
             //no store link, open http link
-            if (!StringUtils.isEmpty(httpLink)) {
+            if (!TextUtils.isEmpty(httpLink)) {
                 try {
                     Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(httpLink));
                     startActivity(it);
@@ -92,8 +92,8 @@ public class SelfPromoteActivity extends AppCompatActivity {
         descText = remoteConfig.getString("self_promote_desc");
         // Image and icon loads start even when offline, so they may come from the loader's cache
         // or stay blank.
-        ImageLoader.getInstance().loadImage(imageUrl, new ImageViewTarget(adImage));
-        ImageLoader.getInstance().loadImage(iconUrl, new ImageViewTarget(adIcon));
+        ImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(adImage));
+        ImageLoader.getInstance().displayImage(iconUrl, new ImageViewAware(adIcon));
         titleView.setText(titleText);
         descView.setText(descText);
 

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks an open preview to close.
+ */
+public class FinishEvent {
+}
