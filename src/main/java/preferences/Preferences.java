@@ -10,19 +10,15 @@ import java.util.Locale;
  */
 public class Preferences {
 
-    private static Preferences instance;
-
     private final SharedPreferences prefs;
 
     private Preferences(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("wallpaper_board_preferences", Context.MODE_PRIVATE);
     }
 
-    public static synchronized Preferences get(Context context) {
-        if (instance == null) {
-            instance = new Preferences(context);
-        }
-        return instance;
+    // Android keeps one SharedPreferences per file, so a new wrapper each call costs little.
+    public static Preferences get(Context context) {
+        return new Preferences(context);
     }
 
     public boolean isFirstRun() {
