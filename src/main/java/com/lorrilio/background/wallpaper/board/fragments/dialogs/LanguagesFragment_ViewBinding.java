@@ -1,6 +1,6 @@
 package com.lorrilio.background.wallpaper.board.fragments.dialogs;
 
-import viewbinding.ViewUtils;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ListView;
@@ -18,7 +18,7 @@ public class LanguagesFragment_ViewBinding implements Unbinder {
    * The list view must exist in the inflated layout under R.id.listview.
    */
   public LanguagesFragment_ViewBinding(LanguagesFragment target, View source) {
-    target.mListView = ViewUtils.findRequiredView(source, R.id.listview, "field 'mListView'", ListView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListView'", ListView.class);
   }
 
   @Override

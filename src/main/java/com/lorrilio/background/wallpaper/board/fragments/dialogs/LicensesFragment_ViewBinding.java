@@ -1,6 +1,6 @@
 package com.lorrilio.background.wallpaper.board.fragments.dialogs;
 
-import viewbinding.ViewUtils;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.webkit.WebView;
@@ -14,7 +14,7 @@ import com.lorrilio.background.R;
  */
 public class LicensesFragment_ViewBinding implements Unbinder {
   public LicensesFragment_ViewBinding(LicensesFragment target, View source) {
-    target.mWebView = ViewUtils.findRequiredView(source, R.id.webview, "field 'mWebView'", WebView.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebView'", WebView.class);
   }
 
   @Override

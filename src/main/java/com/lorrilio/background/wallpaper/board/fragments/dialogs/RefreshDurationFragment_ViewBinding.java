@@ -1,6 +1,6 @@
 package com.lorrilio.background.wallpaper.board.fragments.dialogs;
 
-import viewbinding.ViewUtils;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.NumberPicker;
@@ -17,9 +17,9 @@ import com.lorrilio.background.R;
  */
 public class RefreshDurationFragment_ViewBinding implements Unbinder {
   public RefreshDurationFragment_ViewBinding(RefreshDurationFragment target, View source) {
-    target.mNumberPicker = ViewUtils.findRequiredView(source, R.id.number_picker, "field 'mNumberPicker'", NumberPicker.class);
-    target.mMinute = ViewUtils.findRequiredView(source, R.id.minute, "field 'mMinute'", AppCompatRadioButton.class);
-    target.mHour = ViewUtils.findRequiredView(source, R.id.hour, "field 'mHour'", AppCompatRadioButton.class);
+    target.mNumberPicker = Utils.findRequiredViewAsType(source, R.id.number_picker, "field 'mNumberPicker'", NumberPicker.class);
+    target.mMinute = Utils.findRequiredViewAsType(source, R.id.minute, "field 'mMinute'", AppCompatRadioButton.class);
+    target.mHour = Utils.findRequiredViewAsType(source, R.id.hour, "field 'mHour'", AppCompatRadioButton.class);
   }
 
   @Override
