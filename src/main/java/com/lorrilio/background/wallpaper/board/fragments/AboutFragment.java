@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import com.lorrilio.background.R;
 import com.lorrilio.background.wallpaper.board.fragments.dialogs.LicensesFragment;
 
+import listeners.NavigationListener;
+
 /**
  * The about screen: the app's name and version, and the open source licences.
  */
@@ -20,6 +22,8 @@ public class AboutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
+        view.findViewById(R.id.toolbar_menu).setOnClickListener(
+                v -> ((NavigationListener) requireActivity()).onToggleNavigation());
         try {
             String version = requireActivity().getPackageManager()
                     .getPackageInfo(requireActivity().getPackageName(), 0).versionName;

@@ -1,5 +1,6 @@
 package com.lorrilio.background.wallpaper.board.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,9 +13,12 @@ import androidx.fragment.app.Fragment;
 import com.lorrilio.background.R;
 import com.lorrilio.background.wallpaper.board.fragments.dialogs.LanguagesFragment;
 import com.lorrilio.background.wallpaper.board.fragments.dialogs.RefreshDurationFragment;
+import com.lorrilio.background.wallpaper.board.video.ParallaxSettingActivity;
 
 import java.util.Locale;
 
+import app.wallpaper.EventLogger;
+import listeners.NavigationListener;
 import preferences.Preferences;
 
 /**
@@ -34,6 +38,8 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
+        view.findViewById(R.id.toolbar_menu).setOnClickListener(
+                v -> ((NavigationListener) requireActivity()).onToggleNavigation());
         SwitchCompat darkTheme = view.findViewById(R.id.settings_dark_theme);
         darkTheme.setChecked(Preferences.get(requireActivity()).isDarkTheme());
         // The theme is set when the activity is created, so a change recreates it.
@@ -49,6 +55,10 @@ public class SettingsFragment extends Fragment {
         showRefreshDuration();
         view.findViewById(R.id.settings_refresh_duration).setOnClickListener(
                 v -> RefreshDurationFragment.showRefreshDurationDialog(getChildFragmentManager()));
+        view.findViewById(R.id.settings_video).setOnClickListener(v -> {
+            EventLogger.logOpenSet();
+            startActivity(new Intent(requireActivity(), ParallaxSettingActivity.class));
+        });
         return view;
     }
 

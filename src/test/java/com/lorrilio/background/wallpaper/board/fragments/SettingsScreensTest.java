@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lorrilio.background.R;
 import com.lorrilio.background.wallpaper.board.services.WallpaperBoardService;
+import com.lorrilio.background.wallpaper.board.video.ParallaxSettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +52,14 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void darkThemeSwitchStoresTheTheme() {
+    public void darkThemeIsStoredAndTheVideoEntryOpensTheVideoSettings() {
         SettingsFragment settings = show(new SettingsFragment());
         settings.requireView().findViewById(R.id.settings_dark_theme).performClick();
         assertTrue(Preferences.get(host.get()).isDarkTheme());
+
+        settings.requireView().findViewById(R.id.settings_video).performClick();
+        assertEquals(ParallaxSettingActivity.class.getName(),
+                Shadows.shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
