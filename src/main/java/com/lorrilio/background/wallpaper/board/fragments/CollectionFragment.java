@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrilio.background.R;
 import com.lorrilio.background.wallpaper.board.activities.WallpaperBoardPreviewActivity;
+import com.lorrilio.background.wallpaper.board.utils.ImageLoaderConfig;
+import com.lorrilio.background.wallpaper.board.video.PPreviewActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -32,8 +34,7 @@ import listeners.NavigationListener;
  * one. The toolbar's menu button asks the host (a NavigationListener) to toggle the drawer.
  */
 public class CollectionFragment extends Fragment {
-    private static final DisplayImageOptions THUMB_OPTIONS = new DisplayImageOptions.Builder()
-            .cacheInMemory(true).cacheOnDisk(true).build();
+    private static final DisplayImageOptions THUMB_OPTIONS = ImageLoaderConfig.optionsBuilder().build();
 
     private final List<Wallpaper> wallpapers = new ArrayList<>();
     final RecyclerView.Adapter<Holder> adapter = new RecyclerView.Adapter<Holder>() {
@@ -107,7 +108,7 @@ public class CollectionFragment extends Fragment {
     }
 
     private void open(Wallpaper wallpaper) {
-        Intent intent = new Intent(getActivity(), WallpaperBoardPreviewActivity.class);
+        Intent intent = new Intent(getActivity(), wallpaper.isParallax() ? PPreviewActivity.class : WallpaperBoardPreviewActivity.class);
         startActivity(intent.putExtra("url", wallpaper.getUrl()));
     }
 
