@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrilio.background.R;
 import com.lorrilio.background.wallpaper.board.activities.WallpaperBoardPreviewActivity;
+import com.lorrilio.background.wallpaper.board.video.PPreviewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +106,10 @@ public class CollectionFragmentTest {
         Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(WallpaperBoardPreviewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Wallpaper.baseUrl + "images/sky.png", intent.getStringExtra("url"));
+        item(collection, 0).itemView.performClick();
+        intent = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(PPreviewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Wallpaper.baseUrl + "videos/ocean.mp4", intent.getStringExtra("url"));
     }
 
     @Test
