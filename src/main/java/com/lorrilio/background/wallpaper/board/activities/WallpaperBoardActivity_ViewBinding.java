@@ -1,0 +1,32 @@
+package com.lorrilio.background.wallpaper.board.activities;
+
+import butterknife.internal.Utils;
+
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import butterknife.Unbinder;
+
+import com.google.android.material.navigation.NavigationView;
+import com.lorrilio.background.R;
+
+/**
+ * Binds the main screen's drawer, its navigation view and the premium button by resource id,
+ * each checked against the expected class.
+ */
+public class WallpaperBoardActivity_ViewBinding implements Unbinder {
+
+    public WallpaperBoardActivity_ViewBinding(WallpaperBoardActivity activity, View view) {
+        activity.mDrawerLayout = Utils.findRequiredViewAsType(view, R.id.drawer_layout, "field 'mDrawerLayout'",
+                DrawerLayout.class);
+        activity.mNavigationView = Utils.findRequiredViewAsType(view, R.id.navigation_view, "field 'mNavigationView'",
+                NavigationView.class);
+        activity.mPremiumBtn = Utils.findRequiredViewAsType(view, R.id.premium_btn, "field 'mPremiumBtn'",
+                View.class);
+    }
+
+    @Override
+    public void unbind() {
+    }
+}
