@@ -179,10 +179,11 @@ public class WallpaperBoardActivityTest {
 
     @Test
     public void drawerSwitchesScreensOpensThePurchaseDialogAndBackReturnsThenLeaves() throws Exception {
+        config("show_more_btn", false);
         WallpaperBoardActivity activity = launch();
         TextView title = activity.mNavigationView.getHeaderView(0).findViewById(R.id.nav_header_title);
         assertEquals(activity.getString(R.string.navigation_view_header_title) + "  v1.0", title.getText().toString());
-        assertTrue(activity.mNavigationView.getMenu().findItem(R.id.nav_more).isVisible());
+        assertFalse(activity.mNavigationView.getMenu().findItem(R.id.nav_more).isVisible());
         activity.mPremiumBtn.performClick();
         settle(activity);
         assertTrue(activity.mDrawerLayout.isDrawerOpen(GravityCompat.START));
