@@ -257,10 +257,10 @@ public class ParallaxSpManager {
     }
 
     /**
-     * Always true.
+     * True once the user has bought the ad-free upgrade ("puser").
      */
     public boolean isEnabled() {
-        return true;
+        return prefs.getBoolean("puser", false);
     }
 
     public boolean isSetFailBug() {

@@ -2,6 +2,7 @@ package com.lorrilio.background.wallpaper.board.espresso;
 
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.net.Uri;
 import android.os.Build;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
@@ -23,8 +24,9 @@ public class GLWallpaperService extends WallpaperService {
     }
 
     class VideoEngine extends Engine {
-        MediaPlayer player;
+        private MediaPlayer player;
         private WallpaperSource playing;
+        private boolean prepared;
         private SurfaceHolder holder;
 
         @Override
@@ -36,14 +38,15 @@ public class GLWallpaperService extends WallpaperService {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
-            if (player == null || (visible && playing != WallpaperRenderState.getWallpaper())) {
-                if (visible && holder != null) {
-                    play();
+            if (visible && playing != WallpaperRenderState.getWallpaper()) {
+                // A video was applied while this wallpaper kept running.
+                play();
+            } else if (prepared) {
+                if (visible) {
+                    player.start();
+                } else {
+                    player.pause();
                 }
-            } else if (visible) {
-                player.start();
-            } else if (player.isPlaying()) {
-                player.pause();
             }
         }
 
@@ -56,16 +59,19 @@ public class GLWallpaperService extends WallpaperService {
 
         private void play() {
             release();
+            if (holder == null) {
+                return;
+            }
             playing = WallpaperRenderState.getWallpaper();
             WallpaperSource source = playing;
             ParallaxSpManager sp = ParallaxSpManager.getInstance();
             if (source == null) {
                 String path = sp.getWallVPath();
-                if (path == null) {
+                if (path.isEmpty()) {
                     return;
                 }
                 // A picked video is stored as its content Uri, a downloaded one as a file path.
-                source = new WallpaperSource(path, android.net.Uri.parse(path), WallpaperSource.Type.EXTERNAL);
+                source = new WallpaperSource(path, Uri.parse(path), WallpaperSource.Type.EXTERNAL);
                 if (path.startsWith("content:")) {
                     source.useContentUri();
                 }
@@ -82,6 +88,7 @@ public class GLWallpaperService extends WallpaperService {
             player.setLooping(true);
             player.setVolume(sp.getVolume(), sp.getVolume());
             player.setOnPreparedListener(mp -> {
+                prepared = true;
                 mp.start();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mp.setPlaybackParams(new PlaybackParams().setSpeed(sp.getVideoSpeed()));
@@ -91,6 +98,7 @@ public class GLWallpaperService extends WallpaperService {
         }
 
         private void release() {
+            prepared = false;
             if (player != null) {
                 player.release();
                 player = null;
