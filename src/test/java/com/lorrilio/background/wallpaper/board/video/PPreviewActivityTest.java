@@ -134,7 +134,12 @@ public class PPreviewActivityTest {
 
     @Test
     public void downloadsAndPlaysThePreviewWithItsVolume() throws Exception {
-        PPreviewActivity activity = play(false).get();
+        PPreviewActivity activity = open(false, new MockResponse().setBody(new Buffer().write(video))
+                .throttleBody(1024, 200, TimeUnit.MILLISECONDS)).get();
+        TextView text = activity.findViewById(R.id.preview_progress_str);
+        List<String> texts = new ArrayList<>();
+        waitFor(() -> texts.add(text.getText().toString()) && activity.findViewById(R.id.preview_volume_div).getVisibility() == View.VISIBLE);
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("\\d+%\nSize: 2.1 KB\nDownloading…")));
         String url = server.url("/videos/sunset.mp4").toString();
         assertArrayEquals(video, Files.readAllBytes(ImageLoader.getInstance().getDiskCache().get(url).toPath()));
         MediaPlayer mp = players.get(players.size() - 1);
