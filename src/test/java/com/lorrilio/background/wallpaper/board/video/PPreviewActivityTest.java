@@ -90,6 +90,7 @@ public class PPreviewActivityTest {
     public void tearDown() throws Exception {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(saved);
         EventBus.getDefault().unregister(this);
+        ParallaxSpManager.getInstance().setPaused(false);
         server.shutdown();
     }
 
