@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -17,7 +16,6 @@ import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.lorrilio.background.MainActivity;
 import com.lorrilio.background.R;
 import com.lorrilio.background.wallpaper.board.fragments.AboutFragment;
 import com.lorrilio.background.wallpaper.board.fragments.CollectionFragment;
@@ -28,14 +26,7 @@ import com.lorrilio.background.wallpaper.board.video.PPreviewActivity;
 import com.lorrilio.background.wallpaper.board.video.SuperFeedbackDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -46,11 +37,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import app.model.Wallpaper;
 import app.wallpaper.ApplyingDialog;
@@ -60,90 +47,13 @@ import app.wallpaper.RatePopDialog;
 import app.wallpaper.SuperRateDialog;
 import database.Database;
 import helpers.FileHelper;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import permission.PermissionCode;
 import preferences.Preferences;
 
-@RunWith(RobolectricTestRunner.class)
-public class WallpaperBoardActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<String, Object> changed = new HashMap<>();
-    private final MockWebServer server = new MockWebServer();
-    /** Paths of the wallpaper list requests; the list served, or null for a server error. */
-    private final List<String> checks = new CopyOnWriteArrayList<>();
-    private volatile String list;
-    private ActivityController<MainActivity> controller;
-
-    /** Tests start behind the licence check: the state a licensed first run stores. */
-    @Before
-    public void setUp() {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (!request.getPath().endsWith("wallpapers.json")) return new MockResponse().setResponseCode(404);
-                checks.add(request.getPath());
-                return list == null ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(list);
-            }
-        });
-        Wallpaper.baseUrl = server.url("/").toString();
-        config("res_server", Wallpaper.baseUrl);
-        ParallaxSpManager.instance = null;
-        ParallaxSpManager.init(app);
-        Preferences.get(app).setFirstRun(false);
-        Preferences.get(app).setLicensed(true);
-        Database.get(app).addWallpapers(Collections.<Wallpaper>emptyList());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(changed);
-        Wallpaper.baseUrl = null;
-        server.shutdown();
-    }
-
-    private void config(String key, Object value) {
-        changed.putIfAbsent(key, FirebaseRemoteConfig.getInstance().getString(key));
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap(key, value));
-    }
-
-    private WallpaperBoardActivity launch() throws InterruptedException {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        return controller.get();
-    }
-
-    /** Lets background work finish and three seconds pass on the main looper. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
+public class WallpaperBoardActivityTest extends MainScreen {
     private void resume() throws InterruptedException {
         controller.pause().resume();
         idle();
-    }
-
-    /** Picks a drawer item as a user would: with the drawer open, then closing it. */
-    private static void select(WallpaperBoardActivity activity, int id) {
-        activity.mDrawerLayout.openDrawer(GravityCompat.START, false);
-        activity.mNavigationView.getMenu().performIdentifierAction(id, 0);
-        settle(activity);
-    }
-
-    private static void settle(WallpaperBoardActivity activity) {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            activity.mDrawerLayout.computeScroll();
-        }
-    }
-
-    private static Object shown(WallpaperBoardActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     @Test
@@ -186,7 +96,7 @@ public class WallpaperBoardActivityTest {
         assertFalse(activity.mNavigationView.getMenu().findItem(R.id.nav_more).isVisible());
         activity.mPremiumBtn.performClick();
         settle(activity);
-        assertTrue(activity.mDrawerLayout.isDrawerOpen(GravityCompat.START));
+        assertTrue(drawerOpen(activity));
 
         int[] items = {R.id.nav_favorites, R.id.nav_settings, R.id.nav_about};
         Class<?>[] screens = {FavoritesFragment.class, SettingsFragment.class, AboutFragment.class};
@@ -203,7 +113,7 @@ public class WallpaperBoardActivityTest {
         activity.mDrawerLayout.openDrawer(GravityCompat.START, false);
         activity.onBackPressed();
         settle(activity);
-        assertFalse(activity.mDrawerLayout.isDrawerOpen(GravityCompat.START));
+        assertFalse(drawerOpen(activity));
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals(CollectionFragment.class, shown(activity).getClass());

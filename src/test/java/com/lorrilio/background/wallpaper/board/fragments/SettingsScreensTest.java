@@ -1,6 +1,7 @@
 package com.lorrilio.background.wallpaper.board.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
@@ -9,20 +10,18 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.lorrilio.background.R;
+import com.lorrilio.background.wallpaper.board.activities.MainScreen;
+import com.lorrilio.background.wallpaper.board.activities.WallpaperBoardActivity;
 import com.lorrilio.background.wallpaper.board.services.WallpaperBoardService;
 import com.lorrilio.background.wallpaper.board.video.ParallaxSettingActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -36,56 +35,59 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import preferences.Preferences;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsScreensTest {
+public class SettingsScreensTest extends MainScreen {
 
-    private final ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
-
-    private <T extends Fragment> T show(T fragment) {
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+    private WallpaperBoardActivity open(int item) throws InterruptedException {
+        WallpaperBoardActivity activity = launch();
+        select(activity, item);
+        return activity;
     }
 
-    private static DialogFragment dialog(Fragment parent) {
+    private static DialogFragment dialog(WallpaperBoardActivity activity) {
+        Fragment parent = shown(activity);
         parent.getChildFragmentManager().executePendingTransactions();
         return (DialogFragment) parent.getChildFragmentManager().getFragments().get(0);
     }
 
     @Test
-    public void darkThemeIsStoredAndTheVideoEntryOpensTheVideoSettings() {
-        SettingsFragment settings = show(new SettingsFragment());
-        settings.requireView().findViewById(R.id.settings_dark_theme).performClick();
-        assertTrue(Preferences.get(host.get()).isDarkTheme());
+    public void darkThemeIsStoredAndTheVideoEntryOpensTheVideoSettings() throws Exception {
+        WallpaperBoardActivity activity = open(R.id.nav_settings);
+        activity.findViewById(R.id.settings_dark_theme).performClick();
+        assertTrue(Preferences.get(app).isDarkTheme());
+        ShadowLooper.idleMainLooper();
 
-        settings.requireView().findViewById(R.id.settings_video).performClick();
+        WallpaperBoardActivity recreated = controller.get();
+        assertNotSame(activity, recreated);
+        recreated.findViewById(R.id.settings_video).performClick();
         assertEquals(ParallaxSettingActivity.class.getName(),
-                Shadows.shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
+                Shadows.shadowOf(recreated).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void chosenLanguageIsStoredAndApplied() {
-        SettingsFragment settings = show(new SettingsFragment());
-        settings.requireView().findViewById(R.id.settings_language).performClick();
-        ListView list = dialog(settings).getDialog().findViewById(R.id.listview);
+    public void chosenLanguageIsStoredAndApplied() throws Exception {
+        WallpaperBoardActivity activity = open(R.id.nav_settings);
+        activity.findViewById(R.id.settings_language).performClick();
+        ListView list = dialog(activity).getDialog().findViewById(R.id.listview);
         LocalizedString spanish = (LocalizedString) list.getItemAtPosition(1);
         assertEquals("español", spanish.getName());
         list.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
 
-        assertEquals(new Locale("es"), Preferences.get(host.get()).getCurrentLocale());
-        assertEquals("Idioma", host.get().getString(R.string.pref_language));
+        assertEquals(new Locale("es"), Preferences.get(app).getCurrentLocale());
+        assertEquals("Idioma", controller.get().getString(R.string.pref_language));
     }
 
     @Test
     public void storedRefreshDurationSchedulesTheServiceCheck() throws Exception {
-        SettingsFragment settings = show(new SettingsFragment());
-        settings.requireView().findViewById(R.id.settings_refresh_duration).performClick();
-        AlertDialog dialog = (AlertDialog) dialog(settings).getDialog();
+        WallpaperBoardActivity activity = open(R.id.nav_settings);
+        activity.findViewById(R.id.settings_refresh_duration).performClick();
+        AlertDialog dialog = (AlertDialog) dialog(activity).getDialog();
         ((NumberPicker) dialog.findViewById(R.id.number_picker)).setValue(5);
         dialog.findViewById(R.id.minute).performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(5, Preferences.get(host.get()).getRefreshDuration());
-        assertEquals("Every 5 minutes", ((TextView) settings.requireView().findViewById(R.id.settings_refresh_duration_summary)).getText().toString());
+        assertEquals(5, Preferences.get(app).getRefreshDuration());
+        assertEquals("Every 5 minutes", ((TextView) activity.findViewById(R.id.settings_refresh_duration_summary)).getText().toString());
 
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("[]"));
@@ -103,13 +105,13 @@ public class SettingsScreensTest {
 
     @Test
     public void aboutShowsTheVersionAndTheLicencesPage() throws Exception {
-        AboutFragment about = show(new AboutFragment());
-        assertEquals("Version 1.0", ((TextView) about.requireView().findViewById(R.id.about_version)).getText().toString());
-        about.requireView().findViewById(R.id.about_licenses).performClick();
-        WebView page = dialog(about).getDialog().findViewById(R.id.webview);
+        WallpaperBoardActivity activity = open(R.id.nav_about);
+        assertEquals("Version 1.0", ((TextView) activity.findViewById(R.id.about_version)).getText().toString());
+        activity.findViewById(R.id.about_licenses).performClick();
+        WebView page = dialog(activity).getDialog().findViewById(R.id.webview);
         String url = Shadows.shadowOf(page).getLastLoadedUrl();
         assertEquals("file:///android_asset/licenses.html", url);
-        try (InputStream html = host.get().getAssets().open("licenses.html")) {
+        try (InputStream html = app.getAssets().open("licenses.html")) {
             assertTrue(new Scanner(html, "UTF-8").useDelimiter("\\A").next().contains("Butter Knife"));
         }
     }

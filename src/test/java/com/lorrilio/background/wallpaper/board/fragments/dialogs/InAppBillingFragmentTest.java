@@ -2,15 +2,15 @@ package com.lorrilio.background.wallpaper.board.fragments.dialogs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.widget.ListView;
 
 import com.lorrilio.background.R;
-import com.lorrilio.background.wallpaper.board.fragments.HostActivity;
+import com.lorrilio.background.wallpaper.board.activities.MainScreen;
+import com.lorrilio.background.wallpaper.board.activities.WallpaperBoardActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -18,40 +18,30 @@ import org.robolectric.shadows.ShadowToast;
 import inappbilling.InAppBillingHelper;
 import inappbilling.PlayStore;
 
-@RunWith(RobolectricTestRunner.class)
-public class InAppBillingFragmentTest {
-    private static final String[] PRODUCTS = {"premium", "donate"};
+public class InAppBillingFragmentTest extends MainScreen {
 
-    private static ListView open(HostActivity host) {
-        InAppBillingFragment.showDialog(host.getSupportFragmentManager(), null, PRODUCTS);
-        ShadowLooper.idleMainLooper();
+    private static ListView open(WallpaperBoardActivity activity) {
+        select(activity, R.id.nav_premium);
         return ShadowDialog.getLatestDialog().findViewById(R.id.in_app_products);
     }
 
-    private static String label(ListView list, int position) {
-        return (String) list.getAdapter().getItem(position);
-    }
-
     @Test
-    public void listsTheProductsAndAPurchaseComesBackUnpaid() {
-        HostActivity host = Robolectric.setupActivity(HostActivity.class);
-        ListView list = open(host);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("premium", label(list, 0));
-
+    public void aPurchaseComesBackUnpaidAndOnlyAMarkedOneIsOwned() throws Exception {
+        WallpaperBoardActivity activity = launch();
+        ListView list = open(activity);
+        assertEquals("premium", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
-        assertEquals(host.getString(R.string.in_app_not_paid), ShadowToast.getTextOfLatestToast());
-        assertEquals("premium", label(list, 0));
+        assertEquals(app.getString(R.string.in_app_not_paid), ShadowToast.getTextOfLatestToast());
+        assertEquals("premium", list.getAdapter().getItem(0));
 
-        PlayStore.markBought(host, "donate");
-        list = open(host);
-        assertEquals(host.getString(R.string.in_app_owned, "donate"), label(list, 1));
+        PlayStore.markBought(app, "premium");
+        assertEquals(app.getString(R.string.in_app_owned, "premium"), open(activity).getAdapter().getItem(0));
     }
 
     @Test
     public void theLicenceIsRefusedUnlessALicenceProductIsOwned() {
-        HostActivity host = Robolectric.setupActivity(HostActivity.class);
+        Activity host = Robolectric.setupActivity(Activity.class);
         final StringBuilder answers = new StringBuilder();
         InAppBillingHelper.LicenseCallback callback = new InAppBillingHelper.LicenseCallback() {
             @Override
@@ -64,10 +54,11 @@ public class InAppBillingFragmentTest {
                 answers.append("refused ");
             }
         };
-        new InAppBillingHelper(host).init(null, PRODUCTS, callback);
+        String[] products = {"premium", "donate"};
+        new InAppBillingHelper(host).init(null, products, callback);
         ShadowLooper.idleMainLooper();
         PlayStore.markBought(host, "donate");
-        new InAppBillingHelper(host).init(null, PRODUCTS, callback);
+        new InAppBillingHelper(host).init(null, products, callback);
         ShadowLooper.idleMainLooper();
         assertEquals("refused licensed ", answers.toString());
     }
