@@ -106,8 +106,8 @@ public class WallpaperBoardPreviewActivity extends AppCompatActivity {
         mImageView.setOnClickListener(v -> showPanels(true));
         mMenuApply.setOnClickListener(v -> applyWallpaper());
         mMenuSave.setOnClickListener(v -> {
-            // Before Android 10 the shared Pictures folder needs the storage permission
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this,
+            // Up to Android 10 (legacy storage) the shared Pictures folder needs the storage permission
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionCode.STORAGE);
