@@ -1,14 +1,14 @@
+/*
+ * Stand-in for Google Play's billing and licensing services, which cannot be reached here.
+ * The licence server refuses every app and every purchase ends unpaid. Owned items are kept in
+ * the app's preferences; only markBought, which tests call, adds one.
+ */
 package inappbilling;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Stand-in for Google Play's billing and licensing services, which cannot be reached here.
- * The licence server refuses every app and every purchase ends unpaid. Owned items are kept in
- * the app's preferences; only markBought, which tests call, adds one.
- */
 public final class PlayStore {
 
     private PlayStore() {
