@@ -47,6 +47,7 @@ import app.wallpaper.RatePopDialog;
 import app.wallpaper.SuperRateDialog;
 import database.Database;
 import helpers.FileHelper;
+import inappbilling.PlayStore;
 import permission.PermissionCode;
 import preferences.Preferences;
 
@@ -79,12 +80,15 @@ public class WallpaperBoardActivityTest extends MainScreen {
     }
 
     @Test
-    public void firstRunChecksTheLicenceAndTheRefusalClosesTheScreen() throws Exception {
+    public void firstRunChecksTheLicenceAndTheRefusalClosesTheScreenUnlessALicenceProductIsOwned() throws Exception {
         Preferences.get(app).setFirstRun(true);
         Preferences.get(app).setLicensed(false);
         WallpaperBoardActivity activity = launch();
         assertTrue(activity.isFinishing());
         assertFalse(Preferences.get(app).isLicensed());
+        PlayStore.markBought(app, "premium");
+        assertFalse(launch().isFinishing());
+        assertTrue(Preferences.get(app).isLicensed());
     }
 
     @Test

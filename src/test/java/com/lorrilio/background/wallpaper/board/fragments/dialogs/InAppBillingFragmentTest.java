@@ -2,7 +2,6 @@ package com.lorrilio.background.wallpaper.board.fragments.dialogs;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.widget.ListView;
 
 import com.lorrilio.background.R;
@@ -10,12 +9,10 @@ import com.lorrilio.background.wallpaper.board.activities.MainScreen;
 import com.lorrilio.background.wallpaper.board.activities.WallpaperBoardActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import inappbilling.InAppBillingHelper;
 import inappbilling.PlayStore;
 
 public class InAppBillingFragmentTest extends MainScreen {
@@ -37,29 +34,5 @@ public class InAppBillingFragmentTest extends MainScreen {
 
         PlayStore.markBought(app, "premium");
         assertEquals(app.getString(R.string.in_app_owned, "premium"), open(activity).getAdapter().getItem(0));
-    }
-
-    @Test
-    public void theLicenceIsRefusedUnlessALicenceProductIsOwned() {
-        Activity host = Robolectric.setupActivity(Activity.class);
-        final StringBuilder answers = new StringBuilder();
-        InAppBillingHelper.LicenseCallback callback = new InAppBillingHelper.LicenseCallback() {
-            @Override
-            public void onLicensed() {
-                answers.append("licensed ");
-            }
-
-            @Override
-            public void onNotLicensed() {
-                answers.append("refused ");
-            }
-        };
-        String[] products = {"premium", "donate"};
-        new InAppBillingHelper(host).init(null, products, callback);
-        ShadowLooper.idleMainLooper();
-        PlayStore.markBought(host, "donate");
-        new InAppBillingHelper(host).init(null, products, callback);
-        ShadowLooper.idleMainLooper();
-        assertEquals("refused licensed ", answers.toString());
     }
 }
