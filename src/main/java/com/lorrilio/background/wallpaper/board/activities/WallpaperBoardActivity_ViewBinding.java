@@ -16,17 +16,13 @@ import com.lorrilio.background.R;
  * each checked against the expected class.
  */
 public class WallpaperBoardActivity_ViewBinding implements Unbinder {
+  public WallpaperBoardActivity_ViewBinding(WallpaperBoardActivity target, View source) {
+    target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
+    target.mNavigationView = Utils.findRequiredViewAsType(source, R.id.navigation_view, "field 'mNavigationView'", NavigationView.class);
+    target.mPremiumBtn = Utils.findRequiredViewAsType(source, R.id.premium_btn, "field 'mPremiumBtn'", View.class);
+  }
 
-    public WallpaperBoardActivity_ViewBinding(WallpaperBoardActivity activity, View view) {
-        activity.mDrawerLayout = Utils.findRequiredViewAsType(view, R.id.drawer_layout, "field 'mDrawerLayout'",
-                DrawerLayout.class);
-        activity.mNavigationView = Utils.findRequiredViewAsType(view, R.id.navigation_view, "field 'mNavigationView'",
-                NavigationView.class);
-        activity.mPremiumBtn = Utils.findRequiredViewAsType(view, R.id.premium_btn, "field 'mPremiumBtn'",
-                View.class);
-    }
-
-    @Override
-    public void unbind() {
-    }
+  @Override
+  public void unbind() {
+  }
 }
