@@ -3,7 +3,6 @@ package helpers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.view.WindowManager;
 
 import com.lorrilio.background.R;
@@ -33,9 +32,6 @@ public class WindowUtils {
      * The status bar is always translucent; the navigation bar as the mode says.
      */
     public static void setTranslucentMode(Activity activity, TranslucentMode mode) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return;
-        }
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (activity.getResources().getBoolean(R.bool.android_helpers_tablet_mode)
                 || activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

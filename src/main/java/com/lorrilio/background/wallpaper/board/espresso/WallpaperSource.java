@@ -16,13 +16,11 @@ public class WallpaperSource {
 
     private final String path;
     private final Uri uri;
-    private final Type type;
     private boolean contentUri;
 
     public WallpaperSource(String path, Uri uri, Type type) {
         this.path = path;
         this.uri = uri;
-        this.type = type;
     }
 
     public void useContentUri() {
