@@ -9,7 +9,8 @@ import preferences.Preferences;
 
 /**
  * The main screen's answer to the first run's licence check: a licensed app stores that and leaves
- * the first run behind; otherwise the screen closes.
+ * the first run behind, and the screen starts again to go through its whole setup; otherwise the
+ * screen closes.
  */
 public class LicenseCheckCallback implements InAppBillingHelper.LicenseCallback {
     private final Context context;
@@ -22,6 +23,7 @@ public class LicenseCheckCallback implements InAppBillingHelper.LicenseCallback 
     public void onLicensed() {
         Preferences.get(context).setLicensed(true);
         Preferences.get(context).setFirstRun(false);
+        ((Activity) context).recreate();
     }
 
     @Override

@@ -161,15 +161,15 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     @Override
     public void onFinished(boolean b) {
         // Only a successful check marks wallpapers as loaded; otherwise onResume starts the check
-        // again. The collection list is refreshed only if that fragment is currently attached
-        // under its tag.
+        // again. Either way the collection list is refreshed, so a bundled fallback list shows,
+        // but only if that fragment is currently attached under its tag.
         if (b) {
             setWallpaperLoaded(true);
-            Fragment fm = fragmentManager.findFragmentByTag("collection");
-            if (fm != null && fm instanceof CollectionFragment) {
-                CollectionFragment fragment = (CollectionFragment) fm;
-                fragment.refreshWallpapers();
-            }
+        }
+        Fragment fm = fragmentManager.findFragmentByTag("collection");
+        if (fm != null && fm instanceof CollectionFragment) {
+            CollectionFragment fragment = (CollectionFragment) fm;
+            fragment.refreshWallpapers();
         }
     }
 

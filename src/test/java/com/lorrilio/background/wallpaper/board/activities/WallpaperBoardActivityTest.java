@@ -80,15 +80,38 @@ public class WallpaperBoardActivityTest extends MainScreen {
     }
 
     @Test
-    public void firstRunChecksTheLicenceAndTheRefusalClosesTheScreenUnlessALicenceProductIsOwned() throws Exception {
+    public void offlineFirstStartShowsTheBundledWallpapersAndTheNextResumeAsksTheServerAgain() throws Exception {
+        WallpaperBoardActivity activity = launch();
+        RecyclerView grid = activity.findViewById(R.id.wallpapers_grid);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertFalse(activity.isWallpaperLoaded());
+
+        list = "[{\"name\": \"Served\", \"url\": \"v.mp4\", \"thumbUrl\": \"http://127.0.0.1:1/t.png\"}]";
+        resume();
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void firstRunChecksTheLicenceAndTheRefusalClosesTheScreen() throws Exception {
         Preferences.get(app).setFirstRun(true);
         Preferences.get(app).setLicensed(false);
         WallpaperBoardActivity activity = launch();
         assertTrue(activity.isFinishing());
         assertFalse(Preferences.get(app).isLicensed());
+    }
+
+    @Test
+    public void licensedFirstRunGoesThroughTheWholeSetupInTheSameRun() throws Exception {
+        Preferences.get(app).setFirstRun(true);
+        Preferences.get(app).setLicensed(false);
         PlayStore.markBought(app, "premium");
-        assertFalse(launch().isFinishing());
+        WallpaperBoardActivity activity = launch();
+        assertFalse(activity.isFinishing());
         assertTrue(Preferences.get(app).isLicensed());
+        assertEquals(1, ParallaxSpManager.getInstance().getOpenTimes());
+        activity.mPremiumBtn.performClick();
+        settle(activity);
+        assertTrue(drawerOpen(activity));
     }
 
     @Test
