@@ -82,6 +82,7 @@ public class WallpaperBoardPreviewActivity extends AppCompatActivity {
     SlidingUpPanelLayout mSlidingLayout;
 
     private Wallpaper wallpaper;
+    private boolean loadFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +128,7 @@ public class WallpaperBoardPreviewActivity extends AppCompatActivity {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 mProgress.setVisibility(View.GONE);
+                loadFailed = true;
                 Toast.makeText(WallpaperBoardPreviewActivity.this, R.string.preview_load_failed, Toast.LENGTH_LONG).show();
             }
         });
@@ -153,21 +155,23 @@ public class WallpaperBoardPreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Hides the back button and the sliding panel to show the bare image, or brings them back.
+     * Hides the back button with its word and the sliding panel to show the bare image, or brings
+     * them back.
      */
     private void showPanels(boolean show) {
-        mBack.setVisibility(show ? View.VISIBLE : View.GONE);
+        ((View) mBack.getParent()).setVisibility(show ? View.VISIBLE : View.GONE);
         mSlidingLayout.setPanelState(show
                 ? SlidingUpPanelLayout.PanelState.COLLAPSED : SlidingUpPanelLayout.PanelState.HIDDEN);
     }
 
     /**
-     * The downloaded file from the image loader's disk cache, or null with a toast while loading.
+     * The downloaded file from the image loader's disk cache, or null with a toast while loading
+     * or after the load failed.
      */
     private File getWallpaperFile() {
         File file = ImageLoader.getInstance().getDiskCache().get(wallpaper.getUrl());
         if (file == null || !file.exists()) {
-            Toast.makeText(this, R.string.preview_loading, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, loadFailed ? R.string.preview_load_failed : R.string.preview_loading, Toast.LENGTH_SHORT).show();
             return null;
         }
         return file;

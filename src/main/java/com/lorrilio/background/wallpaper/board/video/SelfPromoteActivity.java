@@ -68,11 +68,16 @@ public class SelfPromoteActivity extends AppCompatActivity {
             try {
                 Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink));
                 // Pinned to the Play Store package; if that app is missing, startActivity throws
-                // and the catch below swallows it without trying the web link.
+                // and the catch below opens the web link instead.
                 it.setPackage("com.android.vending");
                 startActivity(it);
             } catch (Exception exp) {
                 exp.printStackTrace();
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(httpLink)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -112,8 +112,9 @@ public class WallpaperBoardPreviewActivityTest {
         WallpaperBoardPreviewActivity activity = open("/gone.png");
         assertEquals(activity.getString(R.string.preview_load_failed), ShadowToast.getTextOfLatestToast());
 
+        ShadowToast.reset();
         activity.mMenuSave.performClick();
-        assertEquals(activity.getString(R.string.preview_loading), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.preview_load_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(FileHelper.getDirectory(activity), "gone.png").exists());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -75,12 +77,18 @@ public class SelfPromoteActivityTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.lorrilio.background", store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
+        // Without the store app the web link opens
+        String http = FirebaseRemoteConfig.getInstance().getString("self_promote_http_link");
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(http)), new ResolveInfo());
+        activity.findViewById(R.id.self_ad_action_btn).performClick();
+        assertEquals(http, shadowOf(activity).getNextStartedActivity().getDataString());
 
         config("self_promote_store_link", "no");
         SelfPromoteActivity noStore = Robolectric.setupActivity(SelfPromoteActivity.class);
         noStore.findViewById(R.id.self_ad_img).performClick();
         Intent web = shadowOf(noStore).getNextStartedActivity();
-        assertEquals(FirebaseRemoteConfig.getInstance().getString("self_promote_http_link"), web.getDataString());
+        assertEquals(http, web.getDataString());
         assertNull(web.getPackage());
     }
 }
