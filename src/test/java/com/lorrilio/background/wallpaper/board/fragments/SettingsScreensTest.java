@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.navigation.NavigationView;
 import com.lorrilio.background.R;
 import com.lorrilio.background.wallpaper.board.activities.MainScreen;
 import com.lorrilio.background.wallpaper.board.activities.WallpaperBoardActivity;
@@ -75,6 +76,8 @@ public class SettingsScreensTest extends MainScreen {
 
         assertEquals(new Locale("es"), Preferences.get(app).getCurrentLocale());
         assertEquals("Idioma", controller.get().getString(R.string.pref_language));
+        NavigationView drawer = controller.get().findViewById(R.id.navigation_view);
+        assertEquals("Favoritos", drawer.getMenu().findItem(R.id.nav_favorites).getTitle().toString());
     }
 
     @Test
