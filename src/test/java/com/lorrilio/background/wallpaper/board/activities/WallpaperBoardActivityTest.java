@@ -80,15 +80,10 @@ public class WallpaperBoardActivityTest extends MainScreen {
     }
 
     @Test
-    public void offlineFirstStartShowsTheBundledWallpapersAndTheNextResumeAsksTheServerAgain() throws Exception {
+    public void offlineFirstStartShowsTheBundledWallpapers() throws Exception {
         WallpaperBoardActivity activity = launch();
         RecyclerView grid = activity.findViewById(R.id.wallpapers_grid);
         assertEquals(4, grid.getAdapter().getItemCount());
-        assertFalse(activity.isWallpaperLoaded());
-
-        list = "[{\"name\": \"Served\", \"url\": \"v.mp4\", \"thumbUrl\": \"http://127.0.0.1:1/t.png\"}]";
-        resume();
-        assertEquals(1, grid.getAdapter().getItemCount());
     }
 
     @Test

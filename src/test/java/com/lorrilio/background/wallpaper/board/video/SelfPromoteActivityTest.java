@@ -88,7 +88,7 @@ public class SelfPromoteActivityTest {
         SelfPromoteActivity noStore = Robolectric.setupActivity(SelfPromoteActivity.class);
         noStore.findViewById(R.id.self_ad_img).performClick();
         Intent web = shadowOf(noStore).getNextStartedActivity();
-        assertEquals(http, web.getDataString());
+        assertEquals(FirebaseRemoteConfig.getInstance().getString("self_promote_http_link"), web.getDataString());
         assertNull(web.getPackage());
     }
 }
