@@ -19,12 +19,12 @@ public class Badge {
 
     // Abbreviates large counts, e.g. "99+", "3K+", "9K+"
     public String getDisplayCount() {
-        if (this.count > 100 && this.count < 1000) {
+        if (this.count >= 100 && this.count < 1000) {
             return "99+";
         }
         String valueOf;
-        if (this.count <= 1000 || this.count >= 10000) {
-            if (this.count > 10000) {
+        if (this.count < 1000 || this.count >= 10000) {
+            if (this.count >= 10000) {
                 return "9K+";
             }
         } else {
@@ -55,6 +55,11 @@ public class Badge {
         // Only the key is compared, so the receiver's key must be non-null or this throws
         // NullPointerException. Count, title and the flags do not affect equality.
         return obj != null && (obj instanceof Badge) && this.key.equals(((Badge) obj).getKey());
+    }
+
+    @Override
+    public int hashCode() {
+        return this.key.hashCode();
     }
 
     public String getKey() {

@@ -777,7 +777,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
 
     private void updateCacheTitle() {
         MenuItem clearCache = mNavigationView.getMenu().findItem(R.id.nav_clear_cache);
-        float size = AppUtils.getDirectorySize(ImageLoader.getInstance().getDiskCache().getDirectory()) / 1.038336E06F;
+        float size = AppUtils.getDirectorySize(ImageLoader.getInstance().getDiskCache().getDirectory()) / 1048576F;
         DecimalFormat df = new DecimalFormat("0.0");
         clearCache.setTitle(getString(R.string.pref_data_cache) + " (" + df.format(size) + " MB)");
     }
@@ -791,12 +791,12 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         popBackStack();
         FragmentTransaction ft = fragmentManager.beginTransaction()
                 .replace(R.id.container, fragment, currentTag);
-        // If the first commit throws, a second commit call on the same transaction is tried as a
-        // fallback.
-        try {
-            ft.commit();
-        } catch (Exception e) {
+        // After the activity state was saved a plain commit would throw, so the transaction is
+        // committed allowing state loss instead.
+        if (fragmentManager.isStateSaved()) {
             ft.commitAllowingStateLoss();
+        } else {
+            ft.commit();
         }
 
         mNavigationView.getMenu().getItem(currentPosition).setChecked(true);

@@ -45,7 +45,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
       R.string.health_cold
   };
 
-  private float overlayAlpha;
+  private float overlayAlpha = 1;
   private float swipeProgress;
   private boolean useCelsius;
   private Handler handler = new Handler();
@@ -72,7 +72,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
   private static float swipeDistance = DensityUtils.dpToPx(90);
 
   private void applyOverlayAlpha(float alpha) {
-    if(alpha >= 0 || alpha <= 1) {
+    if(alpha >= 0 && alpha <= 1) {
       overlayAlpha = alpha;
       topLayer.setAlpha(alpha);
       // Shrinks the layer as it fades: alpha 0 gives scale 0.9 and alpha 1 gives scale 1.
@@ -111,13 +111,13 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
 
   private void animateOverlayFadeIn() {
     // Steps alpha by 0.055 every 16 ms, about 19 frames from 0 to fully opaque. It stops once
-    // alpha passes 1.
+    // alpha passes 1; that last step is shown as 1.
     if(overlayAlpha > 1) return;
     overlayAlpha += 0.055F;
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
-        applyOverlayAlpha(overlayAlpha);
+        applyOverlayAlpha(Math.min(overlayAlpha, 1));
         animateOverlayFadeIn();
       }
     }, 16);

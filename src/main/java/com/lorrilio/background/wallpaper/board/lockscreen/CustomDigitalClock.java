@@ -39,11 +39,6 @@ public class CustomDigitalClock extends AppCompatTextView {
             calendar = Calendar.getInstance();
 
         settingsObserver = new ClockSettingsObserver();
-        Context context = getContext();
-        ContentResolver resolver = context.getContentResolver();
-        // Watches all of Settings.System, including descendant URIs, so any system setting change
-        // rebuilds the format. The observer is unregistered when the view detaches.
-        resolver.registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
         updateDateFormat();
     }
 
@@ -61,6 +56,11 @@ public class CustomDigitalClock extends AppCompatTextView {
     protected void onAttachedToWindow() {
         detached = false;
         super.onAttachedToWindow();
+        Context context = getContext();
+        ContentResolver resolver = context.getContentResolver();
+        // Watches all of Settings.System, including descendant URIs, so any system setting change
+        // rebuilds the format. The observer is unregistered when the view detaches.
+        resolver.registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
 
         handler = new Handler();
         tickRunnable = new Runnable() {

@@ -258,10 +258,10 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
         applySystemUiFlags(false, false);
     }
 
-    private float fadeProgress;
+    private float fadeProgress = 1;
 
     private void applyFadeProgress(float progress) {
-        if (progress >= 0 || progress <= 1) {
+        if (progress >= 0 && progress <= 1) {
             fadeProgress = progress;
             topLayer.setAlpha(progress);
             // Scale follows progress from 0.9 to 1.0. For example, progress 0.5 gives 0.95.
@@ -274,8 +274,8 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
     private Handler handler = new Handler();
 
     private void animateFade() {
-        // Steps of 0.055 every 16 ms. Starting from 0 this takes 19 steps, about 300 ms, and ends
-        // just above 1.
+        // Steps of 0.055 every 16 ms. Starting from 0 this takes 19 steps, about 300 ms; the last
+        // step, just above 1, is shown as 1.
         if (fadeProgress > 1) {
             return;
         }
@@ -283,7 +283,7 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                applyFadeProgress(fadeProgress);
+                applyFadeProgress(Math.min(fadeProgress, 1));
                 animateFade();
             }
         };

@@ -174,6 +174,7 @@ public class BasicFeedbackDialog extends Dialog implements TextView.OnEditorActi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("FeedbackDialog", "send feedback succ");
+                response.close();
             }
         });
     }

@@ -18,6 +18,6 @@ public class FullScreenVideoView extends android.widget.VideoView {
         // parent.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Fill the whole space given by the parent
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(getDefaultSize(getMeasuredWidth(), widthMeasureSpec), getDefaultSize(getMeasuredHeight(), heightMeasureSpec));
     }
 }

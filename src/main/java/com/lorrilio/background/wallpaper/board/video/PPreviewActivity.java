@@ -234,6 +234,7 @@ public class PPreviewActivity extends AppCompatActivity {
                 if (!isAssetWallpaper()) {
                     fakeProgress = 0;
                     realProgressStarted = false;
+                    handler.post(progressRunnable);
                 }
                 //start download
                 DisplayImageOptions.Builder optionsBuilder = ImageLoaderConfig.optionsBuilder();
@@ -447,6 +448,7 @@ public class PPreviewActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("PreActivity", "send feedback succ");
+                response.close();
                 ParallaxSpManager.getInstance().markSetFailBug();
             }
         });
@@ -496,6 +498,8 @@ public class PPreviewActivity extends AppCompatActivity {
                 } catch (Exception ee) {
                     liveWSetFailTimes.append("set_fail2");
                     Toast.makeText(context, context.getString(com.lorrilio.background.R.string.set_live_wp_err), Toast.LENGTH_SHORT).show();
+                    // No result will arrive, so a later apply tap is let through again.
+                    if (context instanceof PPreviewActivity) ((PPreviewActivity) context).applying = false;
                 }
             }
             // Feedback is sent only on failure and only until one send succeeds, because
@@ -649,7 +653,8 @@ public class PPreviewActivity extends AppCompatActivity {
     private void applyWallpaper(boolean replaceMute) {
         ParallaxSpManager.getInstance().setVideoSpeed(videoSpeed);
         // Set before the system dialog is launched; showRewardOrApply returns early while it is
-        // true, and it is cleared only in onActivityResult for request code 7.
+        // true, and it is cleared in onActivityResult for request code 7, or when no system
+        // wallpaper screen could be opened.
         applying = true;
         EventLogger.logApplyClick(wallpaper.getName());
         if (isCustom) {
@@ -726,6 +731,7 @@ public class PPreviewActivity extends AppCompatActivity {
                 } catch (Exception ee) {
                     liveWSetFailTimes.append("set_fail2_cus");
                     Toast.makeText(activity, activity.getString(com.lorrilio.background.R.string.set_live_wp_err), Toast.LENGTH_SHORT).show();
+                    if (activity instanceof PPreviewActivity) ((PPreviewActivity) activity).applying = false;
                 }
             }
             if (!TextUtils.isEmpty(liveWSetFailTimes.toString()) && !ParallaxSpManager.getInstance().isSetFailBug()) {

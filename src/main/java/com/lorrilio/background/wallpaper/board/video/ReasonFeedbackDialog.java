@@ -279,6 +279,7 @@ public class ReasonFeedbackDialog extends Dialog implements TextView.OnEditorAct
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("FeedbackDialog", "send feedback succ");
+                response.close();
             }
         });
     }

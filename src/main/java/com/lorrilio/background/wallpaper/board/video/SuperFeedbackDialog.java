@@ -295,6 +295,7 @@ public class SuperFeedbackDialog extends Dialog implements TextView.OnEditorActi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("FeedbackDialog", "send feedback succ");
+                response.close();
             }
         });
     }

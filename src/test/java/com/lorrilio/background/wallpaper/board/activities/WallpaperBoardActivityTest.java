@@ -145,6 +145,18 @@ public class WallpaperBoardActivityTest extends MainScreen {
     }
 
     @Test
+    public void aScreenChosenAsTheAppGoesToTheBackgroundIsShownOnReturn() throws Exception {
+        WallpaperBoardActivity activity = launch();
+        activity.mDrawerLayout.openDrawer(GravityCompat.START, false);
+        activity.mNavigationView.getMenu().performIdentifierAction(R.id.nav_favorites, 0);
+        controller.pause().stop();
+        settle(activity);
+        controller.restart().resume();
+        idle();
+        assertEquals(FavoritesFragment.class, shown(activity).getClass());
+    }
+
+    @Test
     public void drawerToolsPickAVideoClearTheCacheAndOpenFeedbackShareAndLinks() throws Exception {
         WallpaperBoardActivity activity = launch();
         ShadowActivity shadow = shadowOf(activity);

@@ -161,6 +161,11 @@ public class LockScreensTest {
         activity = Robolectric.buildActivity(LockerActivity2.class).setup().get();
         assertEquals("42%", text(activity, R.id.c_locker_battery_str));
         assertEquals(wallpaper.getPath(), shadowOf((FullScreenVideoView) activity.findViewById(R.id.c_locker_video_view)).getVideoPath());
+        // A tap without a drag leaves the top layer fully shown.
+        touch(activity, MotionEvent.ACTION_DOWN, 0);
+        touch(activity, MotionEvent.ACTION_UP, 0);
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        assertEquals(1f, activity.findViewById(R.id.c_top_layer).getAlpha(), 0f);
         touch(activity, MotionEvent.ACTION_DOWN, 0);
         touch(activity, MotionEvent.ACTION_MOVE, 100);
         touch(activity, MotionEvent.ACTION_UP, 100);

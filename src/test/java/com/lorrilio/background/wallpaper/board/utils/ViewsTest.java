@@ -37,7 +37,7 @@ public class ViewsTest {
         HeaderView photo = new HeaderView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.heightRatio, "2").addAttribute(R.attr.widthRatio, "3").build());
         assertEquals(200, heightAt(photo, 300, MeasureSpec.AT_MOST));
-        assertEquals(300, photo.getMeasuredWidth());
+        assertEquals(300, photo.getMeasuredWidthAndState());
     }
 
     @Test

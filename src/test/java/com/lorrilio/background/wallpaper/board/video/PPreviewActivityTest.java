@@ -135,8 +135,10 @@ public class PPreviewActivityTest {
     @Test
     public void downloadsAndPlaysThePreviewWithItsVolume() throws Exception {
         PPreviewActivity activity = open(false, new MockResponse().setBody(new Buffer().write(video))
-                .throttleBody(1024, 200, TimeUnit.MILLISECONDS)).get();
+                .setHeadersDelay(300, TimeUnit.MILLISECONDS).throttleBody(1024, 200, TimeUnit.MILLISECONDS)).get();
         TextView text = activity.findViewById(R.id.preview_progress_str);
+        // Simulated progress shows until the server answers.
+        assertEquals("1%", text.getText().toString());
         List<String> texts = new ArrayList<>();
         waitFor(() -> texts.add(text.getText().toString()) && activity.findViewById(R.id.preview_volume_div).getVisibility() == View.VISIBLE);
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("\\d+%\nSize: 2.1 KB\nDownloading…")));
@@ -252,6 +254,9 @@ public class PPreviewActivityTest {
         server.takeRequest(); // the video
         String report = server.takeRequest().getBody().readUtf8();
         assertTrue(report, report.contains("feedback_content=set_fail1%20set_fail2"));
+        ShadowDialog.reset();
+        activity.findViewById(R.id.preview_apply_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RewardDialog);
 
         activity.onActivityResult(7, Activity.RESULT_CANCELED, null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ApplyingDialog);

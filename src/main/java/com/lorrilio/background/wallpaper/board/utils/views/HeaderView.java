@@ -37,7 +37,7 @@ public class HeaderView extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int calculatedHeight = Double.valueOf((double) MeasureSpec.getSize(widthMeasureSpec) / aspectWidth * aspectHeight).intValue();
-        setMeasuredDimension(widthMeasureSpec, calculatedHeight);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), calculatedHeight);
     }
 
 }
