@@ -11,7 +11,7 @@ import analytics.EventTracker;
 public class StatsTracker {
 
     /** The charging screen was opened. */
-    public static void init() {
+    public static void onChargingCreated() {
         EventTracker.logEvent("charging_show");
     }
 

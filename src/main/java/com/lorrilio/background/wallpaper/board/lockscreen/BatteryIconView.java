@@ -96,17 +96,17 @@ public class BatteryIconView extends View {
   /**
    * Posted so getWidth and getHeight are read after layout, when the view has its real size.
    */
-  public void setProgress(final int p) {
+  public void setProgress(final int percent) {
     post(new Runnable() {
       @Override
       public void run() {
         // A percentage maps to a fraction, for example 42 gives 0.42.
-        progress = (float)p / 100;
+        progress = (float)percent / 100;
         // Below 15 the fill is red and below 30 it is orange. Otherwise it is near white.
-        if(p < 15) {
+        if(percent < 15) {
           fillPaint.setColor(0xFFFF5353);
         }
-        else if(p < 30) {
+        else if(percent < 30) {
           fillPaint.setColor(0xFFFFA853);
         }
         else {

@@ -69,7 +69,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
   private float touchDownX;
   private float touchDownY;
   private boolean navBarPadded = false;
-  private static float swipeDistance = DensityUtils.dpToPx(90);
+  private static float dragThreshold = DensityUtils.dpToPx(90);
 
   private void applyOverlayAlpha(float alpha) {
     if(alpha >= 0 && alpha <= 1) {
@@ -123,7 +123,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
     }, 16);
   }
 
-  public void appendStatusBarBottomMargin(android.view.View view) {
+  public void appendNavigationBarBottomMargin(android.view.View view) {
     ViewGroup.LayoutParams lp = view.getLayoutParams();
     if (lp instanceof ViewGroup.MarginLayoutParams)
     {
@@ -180,7 +180,6 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
     }
     else if(view.equals(adCloseButton)) {
       adDivider.setVisibility(View.INVISIBLE);
-      System.currentTimeMillis();
     }
     else if(view.equals(adCover)) {
       finish();
@@ -270,11 +269,11 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
     clockView.setFormat12Hour("hh:mm");
     clockView.setFormat24Hour("kk:mm");
 
-    // The cover is shown when the random number 0..99 is at least p, which happens about (100-p)%
-    // of the time.
-    int p = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("chag_gg_djl");
-    int r = (new Random()).nextInt(100);
-    if(r >= p) {
+    // The cover is shown when the random number 0..99 is at least coverThreshold, which happens
+    // about (100-coverThreshold)% of the time.
+    int coverThreshold = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("chag_gg_djl");
+    int roll = (new Random()).nextInt(100);
+    if(roll >= coverThreshold) {
       adCover = findViewById(R.id.chag_ad_cover);
       adCover.setOnClickListener(this);
       adCover.setVisibility(View.VISIBLE);
@@ -294,7 +293,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
             float dy = motionEvent.getY() - touchDownY;
             // The swipe length is measured in units of 90 dp, so a 90 dp drag in any direction
             // gives 1.
-            swipeProgress = (float) Math.sqrt((dx*dx) + (dy*dy)) / swipeDistance;
+            swipeProgress = (float) Math.sqrt((dx*dx) + (dy*dy)) / dragThreshold;
             // Between 1 and 1.6 the value is pinned at 1 so the layer stays invisible. Past 1.6
             // the alpha is left unchanged.
             if(swipeProgress > 1 && swipeProgress < 1.6) swipeProgress = 1;
@@ -317,7 +316,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
       }
     };
 
-    StatsTracker.init();
+    StatsTracker.onChargingCreated();
 
     WaveView wave = findViewById(R.id.chag_bg_wave);
     waveController = new WaveController(wave, findViewById(R.id.chag_full_bg));
@@ -380,14 +379,14 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
     if(!showNavBar) {
       // Before API 19 the navigation bar cannot be hidden, so the unlock tip is moved above it
       // instead.
-      if(Build.VERSION.SDK_INT >= 19) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         uiFlags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
       }
       else if(!navBarPadded) {
         // The flag makes sure the bar height is added to the margin only once, even though this
         // method runs on every resume.
         navBarPadded = true;
-        appendStatusBarBottomMargin(findViewById(R.id.chag_unlock_tip));
+        appendNavigationBarBottomMargin(findViewById(R.id.chag_unlock_tip));
       }
     }
 

@@ -43,7 +43,6 @@ public class CustomDigitalClock extends AppCompatTextView {
     }
 
     private void updateDateFormat() {
-        android.text.format.DateFormat.is24HourFormat(getContext());
         dateFormat = new SimpleDateFormat("EEE, MMMM d");
     }
 

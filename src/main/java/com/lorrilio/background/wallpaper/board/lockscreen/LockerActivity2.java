@@ -77,8 +77,8 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
         super.onCreate(savedInstanceState);
 
         getWindow().addFlags(
-                524288 |   // FLAG_SHOW_WHEN_LOCKED
-                        4194304    // FLAG_DISMISS_KEYGUARD
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+                        WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
         );
 
         setContentView(R.layout.activity_locker2);
@@ -110,13 +110,13 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
         clockView = findViewById(R.id.c_locker_time);
         clockView.setFormat12Hour("hh\nmm");
         clockView.setFormat24Hour("kk\nmm");
-        int ad = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong(
+        int coverThreshold = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong(
                 "sp_gg_djl");
         Random rand = new Random();
-        int num = rand.nextInt(100);
-        // num is 0..99, so a remote value of 30 shows the ad cover about 70% of the time. A value
+        int roll = rand.nextInt(100);
+        // roll is 0..99, so a remote value of 30 shows the ad cover about 70% of the time. A value
         // of 0 or below always shows it, and 100 or more never does.
-        if (num >= ad) {
+        if (roll >= coverThreshold) {
             adCover = findViewById(R.id.c_ad_cover);
             adCover.setOnClickListener(this);
             adCover.setVisibility(View.VISIBLE);
@@ -265,9 +265,9 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
             fadeProgress = progress;
             topLayer.setAlpha(progress);
             // Scale follows progress from 0.9 to 1.0. For example, progress 0.5 gives 0.95.
-            float scaleY = 0.9f + progress * 0.1f;
-            topLayer.setScaleX(scaleY);
-            topLayer.setScaleY(scaleY);
+            float scale = 0.9f + progress * 0.1f;
+            topLayer.setScaleX(scale);
+            topLayer.setScaleY(scale);
         }
     }
 
@@ -293,25 +293,25 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
     private com.lorrilio.background.wallpaper.board.video.FullScreenVideoView videoView;
 
     public void applySystemUiFlags(boolean needStatusBar, boolean needNavigationBar) {
-        // stable layout, laid out behind navigation and status bars, immersive sticky
-        int value = 5888;
+        int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         if (!needStatusBar) {
-            value = value | View.SYSTEM_UI_FLAG_FULLSCREEN;
+            uiFlags = uiFlags | View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
         if (!needNavigationBar) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                value = value | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                uiFlags = uiFlags | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             } else {
                 // Below KitKat the bar cannot be hidden, so the unlock tip is lifted above it
                 // instead. The flag stops the margin being added again on every onResume.
                 if (!bottomMarginApplied) {
                     bottomMarginApplied = true;
-                    appendStatusBarBottomMargin(findViewById(R.id.c_unlock_tip));
+                    appendNavigationBarBottomMargin(findViewById(R.id.c_unlock_tip));
                 }
             }
         }
 
-        getWindow().getDecorView().setSystemUiVisibility(value);
+        getWindow().getDecorView().setSystemUiVisibility(uiFlags);
         setBarColors(Color.TRANSPARENT);
     }
 
@@ -330,7 +330,7 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 
-    public void appendStatusBarBottomMargin(View view) {
+    public void appendNavigationBarBottomMargin(View view) {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
@@ -376,7 +376,6 @@ public class LockerActivity2 extends androidx.appcompat.app.AppCompatActivity im
         } else if (v.equals(adCloseButton)) {
             // INVISIBLE keeps the divider's layout space.
             adDivider.setVisibility(View.INVISIBLE);
-            System.currentTimeMillis();
             charging.ChargingManager.getInstance().markClosed();
         } else if (v.equals(adCover)) {
             finish();
