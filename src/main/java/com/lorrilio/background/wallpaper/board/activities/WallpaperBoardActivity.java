@@ -159,11 +159,11 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void onFinished(boolean b) {
+    public void onFinished(boolean success) {
         // Only a successful check marks wallpapers as loaded; otherwise onResume starts the check
         // again. Either way the collection list is refreshed, so a bundled fallback list shows,
         // but only if that fragment is currently attached under its tag.
-        if (b) {
+        if (success) {
             setWallpaperLoaded(true);
         }
         Fragment fm = fragmentManager.findFragmentByTag("collection");
@@ -179,7 +179,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result for request code 53213 is handled; anything else, cancels included, is
         // logged as "err4" with both codes.
-        if (requestCode == 53213 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             String pError = data.getStringExtra("PICK_ERROR");
             if (TextUtils.isEmpty(pError)) {
                 List<String> paths = data.getStringArrayListExtra("EXTRA_VIDEO_PATH");
@@ -247,7 +247,7 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
                         : R.style.AppTheme)
         );
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(0xFF101218);
         }
         setContentView(R.layout.activity_wallpaper_board);
@@ -288,13 +288,13 @@ public abstract class WallpaperBoardActivity extends AppCompatActivity implement
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Preferences.get(this).setLegacyServiceEnabled(false);
         }
 
         billing = getBillingConfig();
-        ContainerViewHelper hb = new ContainerViewHelper(this, findViewById(R.id.container));
-        hb.setup();
+        ContainerViewHelper containerViewHelper = new ContainerViewHelper(this, findViewById(R.id.container));
+        containerViewHelper.setup();
 
         fragmentManager = getSupportFragmentManager();
         setupDrawer();

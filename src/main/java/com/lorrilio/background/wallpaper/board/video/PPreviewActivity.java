@@ -122,7 +122,7 @@ public class PPreviewActivity extends AppCompatActivity {
                 return;
             }
             fakeProgress++;
-            progressBar.setProgress((int) fakeProgress);
+            progressBar.setProgress(fakeProgress);
             progressText.setText(formatProgress(fakeProgress));
             handler.postDelayed(progressRunnable, 100);
         }
@@ -198,7 +198,7 @@ public class PPreviewActivity extends AppCompatActivity {
      * after the current layout pass.
      */
     private void loadWallpaper(final String wallpaperUrl) {
-        java.io.File file = ImageLoader.getInstance().getDiskCache().get(wallpaperUrl);
+        File file = ImageLoader.getInstance().getDiskCache().get(wallpaperUrl);
         // For custom wallpapers file may be null, but the isCustom check runs first inside the
         // runnable so file is not dereferenced.
         if ((file != null && file.exists()) || isCustom) {
@@ -474,7 +474,7 @@ public class PPreviewActivity extends AppCompatActivity {
             dialog.show();
             ParallaxSpManager.getInstance().incrementSetWallSuccTimes(true);
         } else {
-            StringBuilder liveWSetFailTimes = new StringBuilder();
+            StringBuilder setFailTags = new StringBuilder();
             try {
                 // first try setting our live wallpaper directly
                 Intent intent = new Intent();
@@ -488,7 +488,7 @@ public class PPreviewActivity extends AppCompatActivity {
                 // is the fallback.
                 context.startActivityForResult(intent, 7);
             } catch (Exception e) {
-                liveWSetFailTimes.append("set_fail1 ");
+                setFailTags.append("set_fail1 ");
                 try {
                     // fall back to the system live wallpaper chooser
                     Intent intent = new Intent();
@@ -496,7 +496,7 @@ public class PPreviewActivity extends AppCompatActivity {
                     intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                     context.startActivityForResult(intent, 7);
                 } catch (Exception ee) {
-                    liveWSetFailTimes.append("set_fail2");
+                    setFailTags.append("set_fail2");
                     Toast.makeText(context, context.getString(com.lorrilio.background.R.string.set_live_wp_err), Toast.LENGTH_SHORT).show();
                     // No result will arrive, so a later apply tap is let through again.
                     if (context instanceof PPreviewActivity) ((PPreviewActivity) context).applying = false;
@@ -504,11 +504,11 @@ public class PPreviewActivity extends AppCompatActivity {
             }
             // Feedback is sent only on failure and only until one send succeeds, because
             // onResponse marks the set-fail bug as reported.
-            if (!TextUtils.isEmpty(liveWSetFailTimes.toString()) && !ParallaxSpManager.getInstance().isSetFailBug()) {
+            if (!TextUtils.isEmpty(setFailTags.toString()) && !ParallaxSpManager.getInstance().isSetFailBug()) {
                 String deviceInfo = SuperFeedbackDialog.buildDeviceInfo(context);
-                sendFeedback(liveWSetFailTimes.toString(), deviceInfo);
-                EventLogger.logBug(liveWSetFailTimes.toString());
-                Log.e("PreActivity", "err: " + liveWSetFailTimes);
+                sendFeedback(setFailTags.toString(), deviceInfo);
+                EventLogger.logBug(setFailTags.toString());
+                Log.e("PreActivity", "err: " + setFailTags);
             }
         }
     }
@@ -681,11 +681,10 @@ public class PPreviewActivity extends AppCompatActivity {
 
             // currWallpaperPath is static and set in onCreate, so the same destination file is
             // overwritten by every apply.
-            String curr_wp = currWallpaperPath;
             // url can be null when the activity started without extras, and the cache may no
             // longer hold the file; a null source reaches copyFile and ends in the failed-copy
             // branch.
-            CopyWallpaperTask task = new CopyWallpaperTask(ImageLoader.getInstance().getDiskCache().get(url), new File(curr_wp), PPreviewActivity.this);
+            CopyWallpaperTask task = new CopyWallpaperTask(ImageLoader.getInstance().getDiskCache().get(url), new File(currWallpaperPath), PPreviewActivity.this);
             task.executeOnExecutor(Executors.newCachedThreadPool());
         }
     }
@@ -709,7 +708,7 @@ public class PPreviewActivity extends AppCompatActivity {
             dialog.show();
             ParallaxSpManager.getInstance().incrementSetWallSuccTimes(true);
         } else {
-            StringBuilder liveWSetFailTimes = new StringBuilder();
+            StringBuilder setFailTags = new StringBuilder();
             try {
                 // first try setting our live wallpaper directly
                 Intent intent = new Intent();
@@ -721,7 +720,7 @@ public class PPreviewActivity extends AppCompatActivity {
                         packageLive, canonicalName));
                 activity.startActivityForResult(intent, 7);
             } catch (Exception e) {
-                liveWSetFailTimes.append("set_fail1_cus ");
+                setFailTags.append("set_fail1_cus ");
                 try {
                     // fall back to the system live wallpaper chooser
                     Intent intent = new Intent();
@@ -729,16 +728,16 @@ public class PPreviewActivity extends AppCompatActivity {
                     intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                     activity.startActivityForResult(intent, 7);
                 } catch (Exception ee) {
-                    liveWSetFailTimes.append("set_fail2_cus");
+                    setFailTags.append("set_fail2_cus");
                     Toast.makeText(activity, activity.getString(com.lorrilio.background.R.string.set_live_wp_err), Toast.LENGTH_SHORT).show();
                     if (activity instanceof PPreviewActivity) ((PPreviewActivity) activity).applying = false;
                 }
             }
-            if (!TextUtils.isEmpty(liveWSetFailTimes.toString()) && !ParallaxSpManager.getInstance().isSetFailBug()) {
+            if (!TextUtils.isEmpty(setFailTags.toString()) && !ParallaxSpManager.getInstance().isSetFailBug()) {
                 String deviceInfo = SuperFeedbackDialog.buildDeviceInfo(activity);
-                sendFeedback(liveWSetFailTimes.toString(), deviceInfo);
-                EventLogger.logBug(liveWSetFailTimes.toString());
-                Log.e("PreActivity", "err: " + liveWSetFailTimes);
+                sendFeedback(setFailTags.toString(), deviceInfo);
+                EventLogger.logBug(setFailTags.toString());
+                Log.e("PreActivity", "err: " + setFailTags);
             }
         }
     }
@@ -942,8 +941,7 @@ public class PPreviewActivity extends AppCompatActivity {
             if (isCustom) {
                 // Custom picks are built locally with placeholder URLs, not premium and an empty
                 // unlock key, so isLocked is false for them.
-                Wallpaper.WallpaperBuilder am = Wallpaper.newBuilder().withName("custom").withUrl("http").withThumbUrl("http").withCustom(true).withPremium(false).withUnlockKey("");
-                wallpaper = am.build();
+                wallpaper = Wallpaper.newBuilder().withName("custom").withUrl("http").withThumbUrl("http").withCustom(true).withPremium(false).withUnlockKey("").build();
                 wallpaper.setUrl(url);
                 Uri uri = getIntent().getParcelableExtra("PICK_URI");
                 wallpaper.setUri(uri);
@@ -991,10 +989,10 @@ public class PPreviewActivity extends AppCompatActivity {
         if (!ParallaxSpManager.getInstance().isEnabled()) {
             int preBanEcTimes = ParallaxSpManager.getInstance().getPreBanEcTimes();
             // Counts preview openings until the remote threshold is reached; after that the banner
-            // placeholder runs unless admob is configured to go first.
+            // ad is loaded unless admob is configured to go first.
             if (preBanEcTimes >= (int) FirebaseRemoteConfig.getInstance().getLong("pre_banner_ec_times")) {
                 if (!FirebaseRemoteConfig.getInstance().getBoolean("pre_banner_admob_first")) {
-                    onBannerPlaceholder();
+                    loadBannerAd();
                 }
             } else {
                 ParallaxSpManager.getInstance().setPreBanEcTimes(++preBanEcTimes);
@@ -1044,7 +1042,7 @@ public class PPreviewActivity extends AppCompatActivity {
         super.onPause();
     }
 
-    private void onBannerPlaceholder() {
+    private void loadBannerAd() {
     }
 
     @Override

@@ -222,9 +222,9 @@ public class ParallaxSettingActivity extends AppCompatActivity {
         // Converts bytes to MB. For example, 5,242,880 bytes gives 5.0 and shows " (5.0 MB)".
         float cacheSize = AppUtils.getDirectorySize(ImageLoader.getInstance().getDiskCache().getDirectory()) / (1024f * 1024f);
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
-        String posX = decimalFormat.format((double) cacheSize);
+        String cacheSizeMb = decimalFormat.format(cacheSize);
 
-        cacheSizeText.setText(" (" + posX + " MB)");
+        cacheSizeText.setText(" (" + cacheSizeMb + " MB)");
 
         findViewById(R.id.setting_clean_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,7 +291,7 @@ public class ParallaxSettingActivity extends AppCompatActivity {
         }
         // The rate button needs an app that handles the live wallpaper change action. Without one
         // it is hidden and a bug event is logged.
-        if (com.lorrilio.background.wallpaper.board.utils.AppUtils.isActionAvailable(this, "android.service.wallpaper.CHANGE_LIVE_WALLPAPER")) {
+        if (AppUtils.isActionAvailable(this, "android.service.wallpaper.CHANGE_LIVE_WALLPAPER")) {
             // Hide the rate button once the user has clicked it
             if (ParallaxSpManager.getInstance().isSetRateClicked()) {
                 rateButton.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class ParallaxSettingActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result for request code 53213 is handled. Cancels and other request codes are
         // logged as "err4".
-        if (requestCode == 53213 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             String error = data.getStringExtra("PICK_ERROR");
             // An empty PICK_ERROR means the pick succeeded. Otherwise the error text itself is
             // logged.
