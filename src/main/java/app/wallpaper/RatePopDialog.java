@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -32,10 +33,9 @@ public class RatePopDialog extends Dialog {
         Window window = this.getWindow();
         window.setDimAmount(0.6F);
         lp.copyFrom(window.getAttributes());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; gravity 80 is Gravity.BOTTOM.
-        lp.width = -1;
-        lp.height = -2;
-        lp.gravity = 80;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.gravity = Gravity.BOTTOM;
         window.setAttributes(lp);
         this.yesButton = (TextView) this.findViewById(R.id.pop_rate_dialog_yes_btn);
         this.noButton = (TextView) this.findViewById(R.id.pop_rate_dialog_no_btn);

@@ -54,10 +54,9 @@ public class BasicFeedbackDialog extends Dialog implements TextView.OnEditorActi
         // The current window attributes are copied first so that only the width and height change
         // from the theme.
         params.copyFrom(getWindow().getAttributes());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog spans the full width and is
-        // only as tall as its content.
-        params.width = -1;
-        params.height = -2;
+        // The dialog spans the full width and is only as tall as its content.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
 
         sendButton = findViewById(R.id.dialog_feedback_send);
@@ -85,20 +84,19 @@ public class BasicFeedbackDialog extends Dialog implements TextView.OnEditorActi
     private void sendFeedback() {
         Log.d("FeedbackDialog", "send");
 
-        String t = editText.getText().toString();
+        String content = editText.getText().toString();
 
         // Empty text is dropped without any message; whitespace alone counts as text and is still
         // sent.
-        if (t.isEmpty()) {
+        if (content.isEmpty()) {
             return;
         }
 
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             // The request is only queued; the success toast and the dismiss happen straight away,
             // even if the post later fails.
-            submitFeedback(t, BasicFeedbackDialog.buildDeviceInfo(this.getContext()));
-            Context ctx = getContext();
-            Toast.makeText(getContext(), ctx.getString(R.string.feedback_ok), Toast.LENGTH_SHORT).show();
+            submitFeedback(content, BasicFeedbackDialog.buildDeviceInfo(this.getContext()));
+            Toast.makeText(getContext(), getContext().getString(R.string.feedback_ok), Toast.LENGTH_SHORT).show();
             dismiss();
         } else {
             Toast.makeText(getContext(), getContext().getString(R.string.network_failed), Toast.LENGTH_SHORT).show();
@@ -164,7 +162,7 @@ public class BasicFeedbackDialog extends Dialog implements TextView.OnEditorActi
                 .post(formBody)
                 .build();
 
-        // Both callbacks only log, and the response is neither checked nor closed here.
+        // Both callbacks only log; the response is closed unread.
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -64,9 +64,8 @@ public class ReasonFeedbackDialog extends Dialog implements TextView.OnEditorAct
         window.setDimAmount(0.7F);
 
         params.copyFrom(getWindow().getAttributes());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
 
         sendButton = findViewById(R.id.dialog_feedback_send);
@@ -150,11 +149,11 @@ public class ReasonFeedbackDialog extends Dialog implements TextView.OnEditorAct
     private void sendFeedback() {
         Log.d("FeedbackDialog", "send");
 
-        String t = editText.getText().toString();
+        String content = editText.getText().toString();
 
         // A send goes through if either some text or at least one reason is present; empty text is
         // then posted as it is.
-        if (t.isEmpty() && noReasonChecked()) {
+        if (content.isEmpty() && noReasonChecked()) {
             return;
         }
 
@@ -164,9 +163,8 @@ public class ReasonFeedbackDialog extends Dialog implements TextView.OnEditorAct
             String device_info = buildReasons(getContext());
             device_info += buildDeviceInfo(this.getContext());
 
-            submitFeedback(t, device_info);
-            Context ctx = getContext();
-            Toast.makeText(getContext(), ctx.getString(R.string.feedback_ok), Toast.LENGTH_SHORT).show();
+            submitFeedback(content, device_info);
+            Toast.makeText(getContext(), getContext().getString(R.string.feedback_ok), Toast.LENGTH_SHORT).show();
             dismiss();
         } else {
             Toast.makeText(getContext(), getContext().getString(R.string.network_failed), Toast.LENGTH_SHORT).show();

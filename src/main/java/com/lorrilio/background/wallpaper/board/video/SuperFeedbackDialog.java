@@ -69,8 +69,8 @@ public class SuperFeedbackDialog extends Dialog implements TextView.OnEditorActi
         window.setDimAmount(0.7F);
 
         params.copyFrom(getWindow().getAttributes());
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
 
         sendButton = findViewById(R.id.dialog_feedback_send);
@@ -154,10 +154,10 @@ public class SuperFeedbackDialog extends Dialog implements TextView.OnEditorActi
     private void sendFeedback() {
         Log.d("FeedbackDialog", "send");
 
-        String t = editText.getText().toString();
+        String content = editText.getText().toString();
 
         // Nothing is sent unless there is text or at least one checked reason.
-        if (t.isEmpty() && noReasonChecked()) {
+        if (content.isEmpty() && noReasonChecked()) {
             return;
         }
 
@@ -173,9 +173,8 @@ public class SuperFeedbackDialog extends Dialog implements TextView.OnEditorActi
 
             // The post is queued without waiting; the toast and the dismiss do not depend on it
             // succeeding.
-            submitFeedback(t, device_info);
-            Context ctx = getContext();
-            Toast.makeText(getContext(), ctx.getString(R.string.o9), Toast.LENGTH_SHORT).show();
+            submitFeedback(content, device_info);
+            Toast.makeText(getContext(), getContext().getString(R.string.o9), Toast.LENGTH_SHORT).show();
             dismiss();
         } else {
             Toast.makeText(getContext(), getContext().getString(R.string.network_failed), Toast.LENGTH_SHORT).show();
