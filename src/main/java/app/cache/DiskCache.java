@@ -26,7 +26,7 @@ public abstract class DiskCache
    * Size in bytes (32 KiB) of both the output buffer and the copy buffer passed to
    * IoUtils.copyStream.
    */
-  protected int bufferSize = 32768;
+  protected int bufferSize = IoUtils.DEFAULT_BUFFER_SIZE;
   protected final File cacheDir;
   protected Bitmap.CompressFormat compressFormat = DEFAULT_COMPRESS_FORMAT;
   protected final FileNameGenerator fileNameGenerator;
@@ -66,9 +66,8 @@ public abstract class DiskCache
     File[] files = this.cacheDir.listFiles();
     if (files != null)
     {
-      int i = files.length;
-      for (int j = 0; j < i; j++)
-        files[j].delete();
+      for (int i = 0; i < files.length; i++)
+        files[i].delete();
     }
   }
 

@@ -22,17 +22,17 @@ public class Badge {
         if (this.count >= 100 && this.count < 1000) {
             return "99+";
         }
-        String valueOf;
+        String countText;
         if (this.count < 1000 || this.count >= 10000) {
             if (this.count >= 10000) {
                 return "9K+";
             }
         } else {
-            valueOf = String.valueOf(this.count);
+            countText = String.valueOf(this.count);
             // Drops the last three digits, e.g. "3456" keeps "3".
-            int length = valueOf.length() - 3;
-            if (length >= 0 && length < valueOf.length()) {
-                return valueOf.substring(0, length) + "K+";
+            int length = countText.length() - 3;
+            if (length >= 0 && length < countText.length()) {
+                return countText.substring(0, length) + "K+";
             }
         }
         return String.valueOf(this.count);

@@ -68,7 +68,7 @@ public class CoinManager
         return preUnlockCode;
     }
 
-    public boolean isFlagged()
+    public boolean isInterstitialReady()
     {
         return isInterstitialReady;
     }
@@ -87,7 +87,7 @@ public class CoinManager
         preUnlockCode = _preUnlockCode;
     }
 
-    public void setFlagged(boolean _isInterstitialReady)
+    public void setInterstitialReady(boolean _isInterstitialReady)
     {
         isInterstitialReady = _isInterstitialReady;
     }

@@ -114,10 +114,10 @@ public class EventLogger
         EventTracker.logEventWithParams("app_open", params);
     }
 
-    public static void logApplyClick(String source)
+    public static void logApplyClick(String name)
     {
         Map<String, String> params = new HashMap<>();
-        params.put("name", source);
+        params.put("name", name);
         EventTracker.logEventWithParams("apply_cli", params);
     }
 

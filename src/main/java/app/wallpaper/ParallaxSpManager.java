@@ -30,8 +30,7 @@ public class ParallaxSpManager {
 
     private ParallaxSpManager(Context context) {
         this.context = context;
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences("wall_conf", 0);
+        this.prefs = context.getSharedPreferences("wall_conf", Context.MODE_PRIVATE);
 
 
         // These reads have their results discarded and change no state.

@@ -171,8 +171,8 @@ public class TooltipPopup {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        int maxToastWidth = context.getResources().getDimensionPixelSize(R.dimen.tooltip_max_width);
-        int minToastWidth = context.getResources().getDimensionPixelSize(R.dimen.tooltip_min_width);
+        int maxTooltipWidth = context.getResources().getDimensionPixelSize(R.dimen.tooltip_max_width);
+        int minTooltipWidth = context.getResources().getDimensionPixelSize(R.dimen.tooltip_min_width);
 
         String text = builder.content;
         // Picks the text with more characters, not the one that measures wider in pixels.
@@ -195,12 +195,12 @@ public class TooltipPopup {
         // paddings.
         int width = textView.getMeasuredWidth() + padding;
 
-        if (width <= minToastWidth) {
-            return minToastWidth;
-        } else if (width >= minToastWidth && width <= maxToastWidth) {
+        if (width <= minTooltipWidth) {
+            return minTooltipWidth;
+        } else if (width >= minTooltipWidth && width <= maxTooltipWidth) {
             return width;
         } else {
-            return maxToastWidth;
+            return maxTooltipWidth;
         }
     }
 
@@ -283,7 +283,7 @@ public class TooltipPopup {
             checkBox.setOnCheckedChangeListener((checkBoxView, isChecked) ->
                     setChecked(checkBoxView, isChecked));
 
-            button.setOnClickListener((V) -> onButtonClick(V));
+            button.setOnClickListener((v) -> onButtonClick(v));
 
             return view;
         }

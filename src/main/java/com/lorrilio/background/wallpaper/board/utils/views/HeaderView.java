@@ -24,8 +24,8 @@ public class HeaderView extends AppCompatImageView {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.HeaderView);
         try {
             // Defaults to a 16:9 ratio when the layout sets neither attribute.
-            aspectWidth = attributes.getInteger(1, 16);
-            aspectHeight = attributes.getInteger(0, 9);
+            aspectWidth = attributes.getInteger(R.styleable.HeaderView_widthRatio, 16);
+            aspectHeight = attributes.getInteger(R.styleable.HeaderView_heightRatio, 9);
         } finally {
             // Recycled in finally so the TypedArray is released even if reading an attribute
             // throws.
